@@ -24,7 +24,7 @@ class GameThread extends Thread {
 	public long secondsRun;
 	private long now;
 
-	public boolean dropDead = false; 
+	public volatile boolean dropDead = false; 
 	public boolean backgroundWasChanged = false;
 	public boolean nameWasChanged = false;
 	public boolean menuWasChanged = false;

@@ -11,7 +11,7 @@ import com.prilelix.framework.Storage;
 class SoundThread extends Thread
 {
 	public GraphicsConstants gc;
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 
 	private Skeet app;
 	private String appName;

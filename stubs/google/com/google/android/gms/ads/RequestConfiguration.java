@@ -1,0 +1,44 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name (not served here): the global child-directed and under-age tags (-1 when not set).
+package com.google.android.gms.ads;
+
+public class RequestConfiguration {
+
+	public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
+	public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1;
+
+	private final int tagForChildDirectedTreatment;
+	private final int tagForUnderAgeOfConsent;
+
+	private RequestConfiguration(int tagForChildDirectedTreatment, int tagForUnderAgeOfConsent) {
+		this.tagForChildDirectedTreatment = tagForChildDirectedTreatment;
+		this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+	}
+
+	public int getTagForChildDirectedTreatment() {
+		return tagForChildDirectedTreatment;
+	}
+
+	public int getTagForUnderAgeOfConsent() {
+		return tagForUnderAgeOfConsent;
+	}
+
+	public static class Builder {
+
+		private int tagForChildDirectedTreatment = -1;
+		private int tagForUnderAgeOfConsent = -1;
+
+		public Builder setTagForChildDirectedTreatment(int tag) {
+			tagForChildDirectedTreatment = tag;
+			return this;
+		}
+
+		public Builder setTagForUnderAgeOfConsent(int tag) {
+			tagForUnderAgeOfConsent = tag;
+			return this;
+		}
+
+		public RequestConfiguration build() {
+			return new RequestConfiguration(tagForChildDirectedTreatment, tagForUnderAgeOfConsent);
+		}
+	}
+}
