@@ -304,8 +304,8 @@ public class Storage {
 	}
 
 	/**
-	 * Runs one request off the UI thread. The flags must be set before start(), and with neither
-	 * flag run does nothing.
+	 * Runs one request off the UI thread. The flags must be set before start(); with neither flag
+	 * the request is only sent.
 	 */
 	public class StorageThread extends Thread {
 
@@ -324,8 +324,8 @@ public class Storage {
 		
 		@Override
 		public void run() {
-			if (getVersion || getAdURLs) {  // No run code for transmitting solved level data
-				connect(names,contents,count);
+			connect(names,contents,count);
+			if (getVersion || getAdURLs) {  // No follow-up for transmitting solved level data
 				// The ad branch wins if both flags are set. contents[2] is the f_sequence value
 				// set in getAdUrls.
 				if (getAdURLs) {
