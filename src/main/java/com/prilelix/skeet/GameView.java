@@ -243,6 +243,33 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
   
 
   /**
+   * Switches the music on or off, from the intro's music button or the options menu.
+   */
+  public void switchMusic() {
+      GameConstants.playMusic=!GameConstants.playMusic;
+      // Turning music on in the intro starts the welcome sound. Turning it off, or
+      // on in any other state, stops all sounds.
+      if (GameConstants.playMusic&&GameConstants.gameStatus==GameConstants.IN_INTRO)
+          (application.gc).playWelcomeSound=true;
+      else (application.gc).stopAllSounds=true;
+      // Keeps the menu check mark in step with the toggle. The menu may not exist
+      // yet.
+      if (application.musicMenu!=null) application.musicMenu.setChecked(GameConstants.playMusic);
+      (application.gc).playClickSound=true;
+      (application.gameView.gameThread).menuWasChanged=true;
+  }
+
+  /**
+   * Switches the sound effects on or off, from the intro's sound button or the options menu.
+   */
+  public void switchSFX() {
+      GameConstants.playSFX=!GameConstants.playSFX;
+      if (application.sfxMenu!=null) application.sfxMenu.setChecked(GameConstants.playSFX);
+      (application.gc).playClickSound=true;
+      (application.gameView.gameThread).menuWasChanged=true;
+  }
+
+  /**
    * look if any controlButton has been hit and if so, execute the corresponding action.
    * 
    */
@@ -254,23 +281,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
           if ((application.gc.controlButton[controlButtonIndex]).contains(Math.round(eventX), Math.round(eventY))) {
               switch (controlButtonIndex) {
                   case GameConstants.BUTTON_MUSIC:
-                      GameConstants.playMusic=!GameConstants.playMusic;
-                      // Turning music on in the intro starts the welcome sound. Turning it off, or
-                      // on in any other state, stops all sounds.
-                      if (GameConstants.playMusic&&GameConstants.gameStatus==GameConstants.IN_INTRO)
-                          (application.gc).playWelcomeSound=true;
-                      else (application.gc).stopAllSounds=true;
-                      // Keeps the menu check mark in step with the toggle. The menu may not exist
-                      // yet.
-                      if (application.musicMenu!=null) application.musicMenu.setChecked(GameConstants.playMusic);
-                      (application.gc).playClickSound=true;
-                      (application.gameView.gameThread).menuWasChanged=true;
+                      switchMusic();
                          return true;               
                   case GameConstants.BUTTON_SFX:
-                      GameConstants.playSFX=!GameConstants.playSFX;
-                      if (application.sfxMenu!=null) application.sfxMenu.setChecked(GameConstants.playSFX);
-                      (application.gc).playClickSound=true;
-                      (application.gameView.gameThread).menuWasChanged=true;
+                      switchSFX();
                          return true;
                   case GameConstants.BUTTON_ABOUT:
                       application.showAbout();

@@ -677,9 +677,6 @@ public class GraphicsConstants {
 		woodShaderPaint = new Paint();
 		woodShaderPaint.setShader(woodShader);
 
-		// Every init turns music and sound effects back on.
-		GameConstants.playMusic = true;
-		GameConstants.playSFX = true;
 		initSounds(context);
 		Log.i("GRAPHICS", "Sounds initialized");
 

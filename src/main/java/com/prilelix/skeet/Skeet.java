@@ -616,6 +616,35 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		return true;
 	}
 
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		switch (item.getItemId()) {
+			case GameConstants.MENU_ABOUT:
+				showAbout();
+				return true;
+			case GameConstants.MENU_PRILELIX:
+				// A mail to the studio's support; a toast when no app can send it.
+				try {
+					startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getRString(R.string.supportEmail))));
+				}
+				catch (Exception e) {
+					showToast(getRString(R.string.optionNotAvailable));
+				}
+				return true;
+			case GameConstants.MENU_MUSIC:
+				gameView.switchMusic();
+				return true;
+			case GameConstants.MENU_SFX:
+				gameView.switchSFX();
+				return true;
+			case GameConstants.MENU_MORE_GAMES:
+				showMoreGames();
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	public void showToast(String s) {
 
 		// Toast failures are swallowed so a message can never take the activity down.
@@ -873,15 +902,14 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 	public void toLevelSelect() {
 
-		// At least two participants are needed. Blank names of participants get "<stranger> i"
-		// with the zero-based index, e.g. slot 2 becomes "<stranger> 2", unlike the one-based
-		// player defaults.
+		// At least two participants are needed. Blank names of participants get "<stranger> n",
+		// n being the one-based slot like the player defaults.
 		int participants = 0;
 
 		for (int i = 0; i < 4; i++) {
 			if (GameConstants.playerParticipates[i] == true) {
 				participants++;
-				if (GameConstants.namePlayer[i].length() == 0) GameConstants.namePlayer[i] = getRString(R.string.stranger) + " " + String.valueOf(i);
+				if (GameConstants.namePlayer[i].length() == 0) GameConstants.namePlayer[i] = getRString(R.string.stranger) + " " + String.valueOf(i + 1);
 			}
 		}
 

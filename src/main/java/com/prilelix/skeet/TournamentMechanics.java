@@ -123,6 +123,8 @@ public void startGame()
     int k;
     super.startGame();
     currentPlayer=0;
+    // The first set goes to the first participant
+    while ((currentPlayer<3) && (!GameConstants.playerParticipates[currentPlayer])) currentPlayer++;
     currentSet=0;
     skeet1=null;skeet2=null;
     for (i=0;i<4;i++) {
