@@ -65,6 +65,13 @@ public class Host {
 		idle(300);
 	}
 
+	/** Runs the main looper in real time until the game reaches status, at most ms long. */
+	public boolean awaitStatus(int status, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (GameConstants.gameStatus != status && System.currentTimeMillis() < end) idle(20);
+		return GameConstants.gameStatus == status;
+	}
+
 	/** Real time passes while the main looper runs. */
 	public void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -179,8 +186,18 @@ public class Host {
 		return dialog == null ? null : title(dialog);
 	}
 
+	public HostSurfaceView.Display display() {
+		return ((HostSurfaceView)Shadow.extract(app.gameView)).display();
+	}
+
 	public Bitmap screen() {
-		return ((HostSurfaceView)Shadow.extract(app.gameView)).display().picture();
+		return display().picture();
+	}
+
+	/** The texts on the screen, after a few frames. */
+	public List<String> texts() {
+		idle(200);
+		return display().texts;
 	}
 
 	public void shot(String file) throws IOException {

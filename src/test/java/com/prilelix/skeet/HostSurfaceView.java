@@ -2,6 +2,7 @@ package com.prilelix.skeet;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -16,7 +17,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -43,11 +46,21 @@ public class HostSurfaceView extends ShadowSurfaceView {
 	}
 
 	public static class Display implements SurfaceHolder {
-		public final Bitmap screen;
+		private Bitmap screen;
 		private final Set<Callback> callbacks = new LinkedHashSet<>();
+		/** The texts drawn on the screen in the last whole frame. */
+		public volatile List<String> texts = new ArrayList<>();
 
 		Display(DisplayMetrics metrics) {
 			screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+		}
+
+		/** A new surface size, as when the screen turns or a window is resized. */
+		public void resize(int width, int height) {
+			synchronized (this) {
+				screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			}
+			for (Callback callback : callbacks) callback.surfaceChanged(this, PixelFormat.RGBA_8888, width, height);
 		}
 
 		/** The screen as it was last drawn, copied under the lock the game draws with. */
@@ -74,7 +87,7 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas() {
-			return new Canvas(screen);
+			return new Frame(screen);
 		}
 
 		@Override
@@ -84,6 +97,7 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			texts = ((Frame)canvas).texts;
 		}
 
 		@Override
@@ -119,6 +133,20 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		@Override
 		public Surface getSurface() {
 			return null;
+		}
+	}
+
+	private static class Frame extends Canvas {
+		final List<String> texts = new ArrayList<>();
+
+		Frame(Bitmap bitmap) {
+			super(bitmap);
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			texts.add(text);
+			super.drawText(text, x, y, paint);
 		}
 	}
 }

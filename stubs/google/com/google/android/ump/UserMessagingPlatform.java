@@ -1,8 +1,10 @@
-// Stand-in for the Google UMP consent SDK class of the same name (not served here): one consent state per application, starting REQUIRED; updates succeed at once and showing the form stands for the user agreeing (OBTAINED).
+// Stand-in for the Google UMP consent SDK class of the same name (not served here): one consent state per application, starting REQUIRED; updates and forms answer on the main thread, as the real SDK does, and showing the form stands for the user agreeing (OBTAINED).
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -29,13 +31,17 @@ public final class UserMessagingPlatform {
 	public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener successListener,
 			OnConsentFormLoadFailureListener failureListener) {
 		final State state = stateOf(context);
-		successListener.onConsentFormLoadSuccess(new ConsentForm() {
+		later(() -> successListener.onConsentFormLoadSuccess(new ConsentForm() {
 			@Override
 			public void show(Activity activity, OnConsentFormDismissedListener listener) {
 				state.status = ConsentInformation.ConsentStatus.OBTAINED;
-				listener.onConsentFormDismissed(null);
+				later(() -> listener.onConsentFormDismissed(null));
 			}
-		});
+		}));
+	}
+
+	static void later(Runnable answer) {
+		new Handler(Looper.getMainLooper()).post(answer);
 	}
 
 	private static synchronized State stateOf(Context context) {
@@ -68,7 +74,7 @@ public final class UserMessagingPlatform {
 		@Override
 		public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
 				OnConsentInfoUpdateSuccessListener successListener, OnConsentInfoUpdateFailureListener failureListener) {
-			successListener.onConsentInfoUpdateSuccess();
+			later(successListener::onConsentInfoUpdateSuccess);
 		}
 	}
 }
