@@ -96,8 +96,7 @@ public class Host {
 
 	/** A key goes to the text field of the dialog in front, else to the activity. */
 	public void key(int keyCode) {
-		Dialog dialog = frontDialog();
-		EditText field = dialog == null ? null : find(dialog.getWindow().getDecorView(), EditText.class);
+		EditText field = frontDialog() == null ? null : textField();
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 			KeyEvent event = new KeyEvent(action, keyCode);
 			if (field != null) field.dispatchKeyEvent(event);
@@ -152,10 +151,15 @@ public class Host {
 		return false;
 	}
 
-	/** Types into the text field of the dialog in front, through its input filters. */
+	/** Types text over all of the text field of the dialog in front, through its input filters. */
 	public void type(String text) {
-		find(frontDialog().getWindow().getDecorView(), EditText.class).append(text);
+		EditText field = textField();
+		field.getText().replace(0, field.length(), text);
 		idle(100);
+	}
+
+	public EditText textField() {
+		return find(frontDialog().getWindow().getDecorView(), EditText.class);
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
