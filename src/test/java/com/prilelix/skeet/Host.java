@@ -45,6 +45,7 @@ public class Host {
 	/** Starts the studio server stand-in and launches Skeet through create, start and resume. */
 	public Skeet launch() throws Exception {
 		StudioServer.start();
+		HostSurfaceView.windowWidth = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -45,6 +45,9 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		return display;
 	}
 
+	/** The window's size once resized; a new surface takes it, else the screen's. */
+	static int windowWidth, windowHeight;
+
 	public static class Display implements SurfaceHolder {
 		private Bitmap screen;
 		private final Set<Callback> callbacks = new LinkedHashSet<>();
@@ -52,11 +55,14 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		public volatile List<String> texts = new ArrayList<>();
 
 		Display(DisplayMetrics metrics) {
-			screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+			screen = windowWidth > 0 ? Bitmap.createBitmap(windowWidth, windowHeight, Bitmap.Config.ARGB_8888)
+					: Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
 		}
 
-		/** A new surface size, as when the screen turns or a window is resized. */
+		/** A new window size, as when a window is resized: the surface changes with it. */
 		public void resize(int width, int height) {
+			windowWidth = width;
+			windowHeight = height;
 			synchronized (this) {
 				screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			}
