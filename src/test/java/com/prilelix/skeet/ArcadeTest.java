@@ -34,7 +34,7 @@ public class ArcadeTest extends GameFixture {
 		for (int shot = 0; shot < 4; shot++) host.tap(400, 5);
 
 		assertTrue(host.awaitStatus(GameConstants.IN_AFTER_GAME1, 2000));
-		assertTrue(host.awaitStatus(GameConstants.IN_AFTER_GAME2, 6000));
+		assertTrue(host.awaitStatus(GameConstants.IN_AFTER_GAME2, 10000));
 		int score = app.gameView.cgame.lastScore;
 		assertTrue(score > 0);
 		assertEquals(score + " targets! Great score!", host.dialogTitle());

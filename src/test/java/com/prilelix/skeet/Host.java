@@ -73,6 +73,13 @@ public class Host {
 		return GameConstants.gameStatus == status;
 	}
 
+	/** Runs the main looper in real time until the dialog in front has title, at most ms long. */
+	public boolean awaitDialog(String title, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!title.equals(dialogTitle()) && System.currentTimeMillis() < end) idle(20);
+		return title.equals(dialogTitle());
+	}
+
 	/** Real time passes while the main looper runs. */
 	public void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -88,19 +95,26 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Touches the screen: the game, or the dialog in front of it. */
 	public void tap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		app.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		Dialog dialog = frontDialog();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			if (dialog != null) dialog.dispatchTouchEvent(event);
+			else app.gameView.dispatchTouchEvent(event);
+		}
 		idle(100);
 	}
 
-	/** A key goes to the text field of the dialog in front, else to the activity. */
+	/** A key goes to the dialog in front (to its text field, if it has one), else to the activity. */
 	public void key(int keyCode) {
-		EditText field = frontDialog() == null ? null : textField();
+		Dialog dialog = frontDialog();
+		EditText field = dialog == null ? null : textField();
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 			KeyEvent event = new KeyEvent(action, keyCode);
 			if (field != null) field.dispatchKeyEvent(event);
+			else if (dialog != null) dialog.dispatchKeyEvent(event);
 			else app.dispatchKeyEvent(event);
 		}
 		idle(100);
@@ -114,7 +128,7 @@ public class Host {
 			idle(50);
 			menu = shadowOf(app).getOptionsMenu();
 		}
-		app.onOptionsItemSelected(menu.findItem(id));
+		menu.performIdentifierAction(id, 0);
 		idle(100);
 	}
 

@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The host's display for a SurfaceView: its holder hands out a Canvas on a screen-sized Bitmap
- * and, once a view registers, calls surfaceCreated and surfaceChanged on the main thread as a
- * device does after the first layout.
+ * The host's display for a SurfaceView: its holder hands out a Canvas on a screen-sized Bitmap,
+ * a frame at a time, and, once a view registers, calls surfaceCreated and surfaceChanged on the
+ * main thread as a device does after the first layout.
  */
 @Implements(SurfaceView.class)
 public class HostSurfaceView extends ShadowSurfaceView {
@@ -91,8 +91,21 @@ public class HostSurfaceView extends ShadowSurfaceView {
 			callbacks.remove(callback);
 		}
 
+		private long nextFrame;
+
+		/** Like a display, hands out the next frame at its refresh rate of 60 Hz. */
 		@Override
 		public Canvas lockCanvas() {
+			long now = System.currentTimeMillis();
+			nextFrame = Math.max(nextFrame + 16, now);
+			if (nextFrame > now) {
+				try {
+					Thread.sleep(nextFrame - now);
+				}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			return new Frame(screen);
 		}
 

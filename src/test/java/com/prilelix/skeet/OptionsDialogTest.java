@@ -67,6 +67,7 @@ public class OptionsDialogTest extends GameFixture {
 		UiModeManager uiModeManager = (UiModeManager)RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
 		shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
 		relaunch();
+		host.click("Accept");
 		assertEquals(2, entries());
 	}
 }

@@ -49,7 +49,9 @@ public class TournamentTest extends GameFixture {
 		host.tap(400, 5);
 		assertTrue(host.awaitStatus(GameConstants.IN_AFTER_GAME1, 20000));
 		assertTrue(host.texts().contains("Drawn!"));
-		assertTrue(host.awaitStatus(GameConstants.IN_AFTER_GAME2, 6000));
+		assertTrue(host.awaitDialog("Advertisement", 10000));
+		host.click("No thanks");
+		assertEquals(GameConstants.IN_AFTER_GAME2, GameConstants.gameStatus);
 		host.tap(400, 240);
 		assertEquals(GameConstants.IN_GAME, GameConstants.gameStatus);
 		assertEquals(0, game.currentSet);
