@@ -23,6 +23,7 @@ public class RulesTest extends GameFixture {
 	@Test
 	public void shellsMissesAndTheHitsThatGiveShellsBack() throws Exception {
 		launchAs("Kid");
+		app.gameView.stopThreads();
 		GameConstants.gameStatus = GameConstants.IN_GAME;
 		ContinuousMechanics game = new ContinuousMechanics();
 		game.init(800, 480, app.gc);

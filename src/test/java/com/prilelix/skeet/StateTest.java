@@ -36,6 +36,7 @@ public class StateTest extends GameFixture {
 		host.tap(400, 5);
 		host.tap(400, 5);
 		host.idle(500);
+		app.gameView.stopThreads();
 		ContinuousMechanics before = app.gameView.cgame;
 		int launched = before.currentLevel;
 		int onTheMove = before.objectsOnTheMove();
