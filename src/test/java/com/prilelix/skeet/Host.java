@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import studioserver.StudioServer;
 
@@ -59,25 +60,23 @@ public class Host {
 
 	/** Lets the helper thread scale the images for the screen, then lets a few frames draw. */
 	public void awaitImages() {
-		long end = System.currentTimeMillis() + 20000;
-		while (!(app.gc.imagesCreated && app.gameView.gameThread.isAlive()) && System.currentTimeMillis() < end) {
-			idle(50);
-		}
+		await(() -> app.gc.imagesCreated && app.gameView.gameThread.isAlive(), 20000);
 		idle(300);
 	}
 
-	/** Runs the main looper in real time until the game reaches status, at most ms long. */
-	public boolean awaitStatus(int status, long ms) {
+	/** Runs the main looper in real time until condition holds, at most ms long; tells if it holds. */
+	public boolean await(BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (GameConstants.gameStatus != status && System.currentTimeMillis() < end) idle(20);
-		return GameConstants.gameStatus == status;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idle(20);
+		return condition.getAsBoolean();
 	}
 
-	/** Runs the main looper in real time until the dialog in front has title, at most ms long. */
+	public boolean awaitStatus(int status, long ms) {
+		return await(() -> GameConstants.gameStatus == status, ms);
+	}
+
 	public boolean awaitDialog(String title, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!title.equals(dialogTitle()) && System.currentTimeMillis() < end) idle(20);
-		return title.equals(dialogTitle());
+		return await(() -> title.equals(dialogTitle()), ms);
 	}
 
 	/** Real time passes while the main looper runs. */

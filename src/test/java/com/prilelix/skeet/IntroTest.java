@@ -41,8 +41,7 @@ public class IntroTest extends GameFixture {
 		System.setProperty("studio.publisher", "https://www.gamestudio.example/more-from-us/");
 		try {
 			launchAs("Kid");
-			long end = System.currentTimeMillis() + 5000;
-			while (!"https://www.gamestudio.example/more-from-us/".equals(app.storage.publisher) && System.currentTimeMillis() < end) host.idle(50);
+			host.await(() -> "https://www.gamestudio.example/more-from-us/".equals(app.storage.publisher), 5000);
 			tap(app.gc.controlButton[GameConstants.BUTTON_MORE_GAMES]);
 
 			Intent opened = shadowOf(app).getNextStartedActivity();

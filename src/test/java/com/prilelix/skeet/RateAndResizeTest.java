@@ -30,8 +30,7 @@ public class RateAndResizeTest extends GameFixture {
 	public void aNewSurfaceSizeRescalesEveryImageAndRedrawsTheScreen() throws Exception {
 		launchAs("Kid");
 		host.display().resize(640, 400);
-		long end = System.currentTimeMillis() + 10000;
-		while (!rescaled(640) && System.currentTimeMillis() < end) host.idle(50);
+		host.await(() -> rescaled(640), 10000);
 		host.idle(500);
 		assertTrue(rescaled(640));
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -17,8 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudioServerTest extends GameFixture {
 
 	private void awaitVersion(int version) {
-		long end = System.currentTimeMillis() + 5000;
-		while (app.storage.version != version && System.currentTimeMillis() < end) host.idle(50);
+		host.await(() -> app.storage.version == version, 5000);
 		host.idle(200);
 	}
 
@@ -44,8 +44,7 @@ public class StudioServerTest extends GameFixture {
 		System.setProperty("studio.downloadurl", "https://www.gamestudio.example/download/tonight.apk");
 		try {
 			launchAs("Kid");
-			long end = System.currentTimeMillis() + 5000;
-			while ((app.webview == null || shadowOf(app.webview).getLastLoadedUrl() == null) && System.currentTimeMillis() < end) host.idle(50);
+			host.await(() -> app.webview != null && shadowOf(app.webview).getLastLoadedUrl() != null, 5000);
 			assertEquals("https://www.gamestudio.example/ads/tonight.html", app.storage.adUrl);
 			assertEquals("https://www.gamestudio.example/ads/tonight.html", shadowOf(app.webview).getLastLoadedUrl());
 			assertEquals("file:///android_asset/house_ad.html", shadowOf(app.defaultWebview).getLastLoadedUrl());
@@ -73,12 +72,15 @@ public class StudioServerTest extends GameFixture {
 		String score = String.valueOf(System.nanoTime());
 		app.storage.transmitSolution("skeet", "3", "x.o/o.x", score);
 		String expected = "game=skeet level=3 playfield=x.o/o.x score=" + score;
-		boolean stored = false;
-		long end = System.currentTimeMillis() + 5000;
-		while (!stored && System.currentTimeMillis() < end) {
-			host.idle(50);
-			stored = Files.exists(Paths.get("target/studio-levels.txt")) && Files.readAllLines(Paths.get("target/studio-levels.txt"), StandardCharsets.UTF_8).contains(expected);
+		assertTrue(host.await(() -> stored(expected), 5000));
+	}
+
+	private static boolean stored(String level) {
+		try {
+			return Files.readAllLines(Paths.get("target/studio-levels.txt"), StandardCharsets.UTF_8).contains(level);
 		}
-		assertTrue(stored);
+		catch (IOException e) {
+			return false;
+		}
 	}
 }

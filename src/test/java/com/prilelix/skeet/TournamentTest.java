@@ -35,8 +35,7 @@ public class TournamentTest extends GameFixture {
 		assertEquals(1, game.currentPlayer);
 		assertTrue(host.texts().contains("Heat 1 - Touch to start"));
 		host.tap(400, 5);
-		long end = System.currentTimeMillis() + 20000;
-		while (game.currentPlayer == 1 && System.currentTimeMillis() < end) host.idle(50);
+		host.await(() -> game.currentPlayer != 1, 20000);
 		assertEquals(3, game.currentPlayer);
 		assertEquals(0, game.currentSet);
 		for (int heat = 0; heat < 5; heat++) {
