@@ -26,7 +26,6 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 		if(loops) {
 			nextPlayer.start();
 			mediaPlayer = nextPlayer;
-			nextPlayer = new MediaPlayer();
 			nextPlayer = initializeMediaPlayer();
 			mediaPlayer.setNextMediaPlayer(nextPlayer);
 		}
@@ -45,8 +44,14 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 				Log.i("APPTEBO GAME - SOUND", "Play: Initializing");
 
 				mediaPlayer = initializeMediaPlayer();
-				if(mediaPlayer != null)
+				if(mediaPlayer != null) {
+					// release() dropped the queued player too, so a looping sound queues a new one.
+					if(loops) {
+						nextPlayer = initializeMediaPlayer();
+						mediaPlayer.setNextMediaPlayer(nextPlayer);
+					}
 					mediaPlayer.start();
+				}
 			}
 			else {
 //			Wenn Daten schon geladen sind, dann abspielen
@@ -77,7 +82,7 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 	}
 
 	/**
-	 * After this mediaPlayer is null, and the next play() creates a new one.
+	 * Releases both players. After this mediaPlayer is null, and the next play() creates new ones.
 	 */
 	public void release() {
 		if(mediaPlayer != null) {
@@ -85,6 +90,8 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 				mediaPlayer.stop();
 				mediaPlayer.release();
 				mediaPlayer = null;
+				if(nextPlayer != null)
+					nextPlayer.release();
 			}
 			catch(IllegalStateException e) {
 			}
@@ -106,6 +113,10 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 				if(nextPlayer != null)
 					nextPlayer.release();
 				mediaPlayer = initializeMediaPlayer();
+				if(loops) {
+					nextPlayer = initializeMediaPlayer();
+					mediaPlayer.setNextMediaPlayer(nextPlayer);
+				}
 			}
 
 			try {
@@ -120,6 +131,10 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 				if(nextPlayer != null)
 					nextPlayer.release();
 				mediaPlayer = initializeMediaPlayer();
+				if(loops) {
+					nextPlayer = initializeMediaPlayer();
+					mediaPlayer.setNextMediaPlayer(nextPlayer);
+				}
 			}
 		}
 	}
@@ -143,12 +158,10 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 		this.resourceId = resourceId;
 		this.loops = loops;
 		this.volume = volume;
-		mediaPlayer = new MediaPlayer();
 
 		mediaPlayer = initializeMediaPlayer();
 		// A second player is queued only for looping sounds.
 		if(loops) {
-			nextPlayer = new MediaPlayer();
 			nextPlayer = initializeMediaPlayer();
 			mediaPlayer.setNextMediaPlayer(nextPlayer);
 		}

@@ -438,6 +438,7 @@ class GameThread extends Thread {
 					oldName2 = GameConstants.namePlayer[gameView.tgame.currentPlayer];
 				}
 				else {
+					smallFontSize = fontSize2;
 					app.gc.signPaint.setTextSize(fontSize2);
 				}
 					
@@ -599,6 +600,7 @@ class GameThread extends Thread {
 					oldName3 = GameConstants.namePlayer[gameView.tgame.currentPlayer];
 				}
 				else {
+					smallFontSize = fontSize3;
 					app.gc.signPaint.setTextSize(fontSize3);
 				}
 				
@@ -908,9 +910,15 @@ class GameThread extends Thread {
 			if (currentStatus == 2) {
 				// The static parts of the menu are drawn into bufferBitmap only when the status
 				// changes or another thread raises one of the change flags. Every frame then blits
-				// the buffer and draws only the animated parts on top. The flags are cleared only
-				// after the repaint.
+				// the buffer and draws only the animated parts on top. The flags are cleared before
+				// the repaint, so a change raised during it is painted on the next frame.
 				if ((lastPaintedStatus!=currentStatus)||backgroundWasChanged||menuWasChanged) {
+					if (backgroundWasChanged) {
+						backgroundWasChanged = false;
+					}	
+					if (menuWasChanged) {
+						menuWasChanged = false;
+					}	
 					app.gc.bufferCanvas.drawBitmap(app.gc.backImage, 0,0,app.gc.cPaint);
 
 					// draw control buttons
@@ -923,12 +931,6 @@ class GameThread extends Thread {
 					app.gc.bufferCanvas.drawBitmap(app.gc.tournamentBitmap,app.gc.gameModeButton[1].left,app.gc.gameModeButton[1].top,app.gc.cPaint);
 
 					lastPaintedStatus = currentStatus;
-					if (backgroundWasChanged) {
-						backgroundWasChanged = false;
-					}	
-					if (menuWasChanged) {
-						menuWasChanged = false;
-					}	
 				}	
 				
 				canvas.drawBitmap(app.gc.bufferBitmap, 0,0,app.gc.cPaint);
@@ -986,13 +988,13 @@ class GameThread extends Thread {
 			if (currentStatus==6) {
 
 				if ((lastPaintedStatus != currentStatus)||nameWasChanged) {
+					if (nameWasChanged) {
+						nameWasChanged = false;
+					}
 					app.gc.bufferCanvas.drawBitmap(app.gc.backImage, 0,0,app.gc.cPaint);
 					drawNameEntryBackground(app.gc.bufferCanvas);
 				
 					lastPaintedStatus = currentStatus;
-					if (nameWasChanged) {
-						nameWasChanged = false;
-					}
 				}
 				canvas.drawBitmap(app.gc.bufferBitmap, 0,0,app.gc.cPaint);
 

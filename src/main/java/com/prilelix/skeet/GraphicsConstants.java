@@ -226,6 +226,7 @@ public class GraphicsConstants {
 			soundPool.unload(soundPoolMap.get(CLICK_SOUND));
 			soundPool.unload(soundPoolMap.get(ORGAN_SOUND));
 			soundPool.unload(soundPoolMap.get(CONFLICT_SOUND));
+			soundPool.release();
 			soundPool = null;
 			soundPoolMap = null;
 			audioManager = null;
@@ -365,7 +366,9 @@ public class GraphicsConstants {
 			if (backgroundBitmap != null) {
 				Bitmap resultingBitmap = Bitmap.createScaledBitmap(
 						backgroundBitmap, width, height, true);
-				backgroundBitmap.recycle();
+				if (backgroundBitmap != resultingBitmap) {
+					backgroundBitmap.recycle();
+				}
 
 				// The new image is stored before the old one is recycled, so backImage never
 				// points at a recycled bitmap.
@@ -990,7 +993,7 @@ public class GraphicsConstants {
 			signBitmap[i] = Bitmap.createScaledBitmap(b,
 					(int) (signWidth * fFactor), (int) (signHeight * fFactor),
 					false);
-			if (b != null) {
+			if (b != null && b != signBitmap[i]) {
 				b.recycle();
 			}
 			plusPercent();
@@ -1058,7 +1061,9 @@ public class GraphicsConstants {
 											(int) ((float) height * EXPLOSION_SCALE),
 											false);
 						}
-						cutBitmap.recycle();
+						if (cutBitmap != exploBitmap[j][i1 * EXPLOSION_X[j] + i2]) {
+							cutBitmap.recycle();
+						}
 						plusPercent();
 					}
 				}
@@ -1076,9 +1081,11 @@ public class GraphicsConstants {
 	}
 
 	/**
-	 * Marks the scaled images as stale, so the next GenerateScaledImages skips its bulk release.
+	 * Marks the scaled images as stale: nothing draws them until the next GenerateScaledImages,
+	 * which releases them first.
 	 */
 	public void invalidateScaledImages() {
+		imagesCreated = false;
 		old_width = 0;
 		old_height = 0;
 	}
@@ -1088,11 +1095,11 @@ public class GraphicsConstants {
 			Log.i("SKEET", "Resizing Graphics to fit resolution: "
 					+ String.valueOf(width) + "/" + String.valueOf(height));
 
-			// init leaves old_width at -1 and invalidateScaledImages sets it to 0, so in both
-			// cases this bulk release is skipped. The generators below still recycle their own
-			// previous objectBitmap, shellImage, signImage and similar fields before replacing
-			// them.
-			if (old_width > 0) {
+			// init leaves old_width at -1, so the first run skips this bulk release; after
+			// invalidateScaledImages (0) or a full run the old images are released. The
+			// generators below still recycle their own previous objectBitmap, shellImage,
+			// signImage and similar fields before replacing them.
+			if (old_width >= 0) {
 				releaseScaledBitmaps();
 			}
 			imagesCreated = false;
@@ -1285,14 +1292,18 @@ public class GraphicsConstants {
 					context.getResources(), R.drawable.buttonon, bitmapOptions);
 			buttonOnBitmap = Bitmap.createScaledBitmap(buttonOnImage,
 					controlButton[0].width(), controlButton[0].height(), true);
-			buttonOnImage.recycle();
+			if (buttonOnImage != buttonOnBitmap) {
+				buttonOnImage.recycle();
+			}
 			plusPercent();
 
 			Bitmap buttonOffImage = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.buttonoff, bitmapOptions);
 			buttonOffBitmap = Bitmap.createScaledBitmap(buttonOffImage,
 					controlButton[0].width(), controlButton[0].height(), true);
-			buttonOffImage.recycle();
+			if (buttonOffImage != buttonOffBitmap) {
+				buttonOffImage.recycle();
+			}
 			plusPercent();
 
 			Bitmap buttonNeutralImage = BitmapFactory.decodeResource(
@@ -1300,7 +1311,9 @@ public class GraphicsConstants {
 					bitmapOptions);
 			buttonBitmap = Bitmap.createScaledBitmap(buttonNeutralImage,
 					controlButton[0].width(), controlButton[0].height(), true);
-			buttonNeutralImage.recycle();
+			if (buttonNeutralImage != buttonBitmap) {
+				buttonNeutralImage.recycle();
+			}
 			plusPercent();
 
 			// Game mode buttons live in the area right of the control buttons. The tournament
@@ -1343,7 +1356,9 @@ public class GraphicsConstants {
 
 			tournamentBitmap = Bitmap.createScaledBitmap(arcadeImage,
 					gameModeButton[1].width(), gameModeButton[1].height(), true);
-			arcadeImage.recycle();
+			if (arcadeImage != tournamentBitmap) {
+				arcadeImage.recycle();
+			}
 
 			plusPercent();
 
@@ -1353,7 +1368,9 @@ public class GraphicsConstants {
 
 			tournamentGlowBitmap = Bitmap.createScaledBitmap(arcadeGlowImage,
 					gameModeButton[1].width(), gameModeButton[1].height(), true);
-			arcadeGlowImage.recycle();
+			if (arcadeGlowImage != tournamentGlowBitmap) {
+				arcadeGlowImage.recycle();
+			}
 
 			plusPercent();
 
@@ -1365,7 +1382,9 @@ public class GraphicsConstants {
 							/ (float) tournamentImage.getHeight()
 							* (float) gameModeButton[1].height()),
 					gameModeButton[1].height(), true);
-			tournamentImage.recycle();
+			if (tournamentImage != arcadeBitmap) {
+				tournamentImage.recycle();
+			}
 			plusPercent();
 
 			Bitmap tournamentGlowImage = BitmapFactory.decodeResource(
@@ -1377,7 +1396,9 @@ public class GraphicsConstants {
 							/ (float) tournamentGlowImage.getHeight()
 							* (float) gameModeButton[1].height()),
 					gameModeButton[1].height(), true);
-			tournamentGlowImage.recycle();
+			if (tournamentGlowImage != arcadeGlowBitmap) {
+				tournamentGlowImage.recycle();
+			}
 
 			plusPercent();
 
@@ -1400,7 +1421,9 @@ public class GraphicsConstants {
 							/ (float) logoImage.getWidth()
 							* ((width - controlButton[0].width()) * 0.8f)),
 					true);
-			logoImage.recycle();
+			if (logoImage != logoBitmap) {
+				logoImage.recycle();
+			}
 
 			plusPercent();
 
@@ -1500,6 +1523,21 @@ public class GraphicsConstants {
 			tournamentGlowBitmap.recycle();
 		}
 		tournamentGlowBitmap = null;
+
+		if (buttonOnBitmap != null) {
+			buttonOnBitmap.recycle();
+		}
+		buttonOnBitmap = null;
+
+		if (buttonOffBitmap != null) {
+			buttonOffBitmap.recycle();
+		}
+		buttonOffBitmap = null;
+
+		if (buttonBitmap != null) {
+			buttonBitmap.recycle();
+		}
+		buttonBitmap = null;
 
 		for (int i = 0; i < NUMBER_OBJECT_BITMAPS; i++) {
 			if (objectBitmap[i] != null) {

@@ -31,8 +31,11 @@ class HelperThread extends Thread
 		if (width == 0 || height == 0) return;
 
 		// The flag is cleared before the work so that a failed scaling can set it again below, and
-		// the next poll retries.
+		// the next poll retries. The size is read again after clearing it, so a request that came
+		// in meanwhile is either scaled now or keeps its flag for the next poll.
 		resize = false;
+		width = this.width;
+		height = this.height;
 
 		try
 		{

@@ -236,6 +236,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			if (GameConstants.gameStatus == 6) {
 
 				GameConstants.namePlayer[GameConstants.CURRENT_NAME] = textEntryLine.getText().toString();
+				gameView.gameThread.nameWasChanged = true;
 			}
 			else {
 				setPlayerName(textEntryLine.getText().toString());
@@ -968,13 +969,13 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		gameView.gameThread.resetTime();
 		gc.playWelcomeSound = true;
 
-		// A counter above 10 with no dialog shown yet opens the review flow and marks it shown; in
-		// every other case the counter is set to -40 and the flag is cleared.
+		// A counter above 10 with no dialog shown yet opens the review flow and marks it shown; the
+		// next visit after that sets the counter to -40 and clears the flag.
 		if (GameConstants.rateCounter > 10 && GameConstants.rateDialogShown == false) {
 			GameConstants.rateDialogShown = true;
 			showRateDialog();
 		}
-		else {
+		else if (GameConstants.rateDialogShown) {
 			GameConstants.rateCounter = -40;
 			GameConstants.rateDialogShown = false;
 		}
@@ -1219,8 +1220,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		boolean outcome = false;
 
-		try {
-			FileOutputStream fos = openFileOutput("skeet_highscores2.txt", Context.MODE_PRIVATE);
+		try (FileOutputStream fos = openFileOutput("skeet_highscores2.txt", Context.MODE_PRIVATE)) {
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos, "UTF-8");
 			String s = highscore.toString();
 			outputStreamWriter.write(s);
@@ -1243,8 +1243,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		boolean outcome = false;
 
-		try {
-			FileInputStream fis = openFileInput("skeet_highscores2.txt");
+		try (FileInputStream fis = openFileInput("skeet_highscores2.txt")) {
 			InputStreamReader inputStreamReader = new InputStreamReader(fis, "UTF-8");
 			BufferedReader br = new BufferedReader(inputStreamReader);
 			String s = br.readLine();
@@ -1953,7 +1952,9 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 						if (GameConstants.SHOW_LOG) {
 							Log.i(GameConstants.LOG_NAME, "Interstitial Ad failed to show");
 						}
-						// Even when showing fails the game moves on.
+						// Even when showing fails the game moves on, and a new ad is requested.
+						interstitial = null;
+						createInterstitial();
 						switchToDesiredGameStatus();
 					}
 

@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The host's display for a SurfaceView: its holder hands out a Canvas on a screen-sized Bitmap,
@@ -53,6 +55,8 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		private final Set<Callback> callbacks = new LinkedHashSet<>();
 		/** The texts drawn on the screen in the last whole frame. */
 		public volatile List<String> texts = new ArrayList<>();
+		/** Each text's baselines over all frames since it was cleared. */
+		public final Map<String, Set<Float>> baselines = new ConcurrentHashMap<>();
 
 		Display(DisplayMetrics metrics) {
 			screen = windowWidth > 0 ? Bitmap.createBitmap(windowWidth, windowHeight, Bitmap.Config.ARGB_8888)
@@ -116,7 +120,11 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
-			texts = ((Frame)canvas).texts;
+			Frame frame = (Frame)canvas;
+			texts = frame.texts;
+			for (int i = 0; i < frame.texts.size(); i++) {
+				baselines.computeIfAbsent(frame.texts.get(i), text -> ConcurrentHashMap.newKeySet()).add(frame.baselines.get(i));
+			}
 		}
 
 		@Override
@@ -157,6 +165,7 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
 	private static class Frame extends Canvas {
 		final List<String> texts = new ArrayList<>();
+		final List<Float> baselines = new ArrayList<>();
 
 		Frame(Bitmap bitmap) {
 			super(bitmap);
@@ -165,6 +174,7 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		@Override
 		public void drawText(String text, float x, float y, Paint paint) {
 			texts.add(text);
+			baselines.add(y);
 			super.drawText(text, x, y, paint);
 		}
 	}

@@ -1,8 +1,16 @@
 package com.prilelix.skeet;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +35,25 @@ public class IntroTest extends GameFixture {
 		relaunch();
 		assertFalse(GameConstants.playMusic);
 		assertFalse(GameConstants.playSFX);
+	}
+
+	@Test
+	public void loopingMusicReleasesEveryPlayerItLeavesBehind() throws Exception {
+		List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		launchAs("Kid");
+		assertTrue(host.await(() -> playing(players) != null, 5000));
+		MediaPlayer first = playing(players);
+
+		// One pass of the welcome music ends; the queued player takes over.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		assertEquals(State.END, shadowOf(first).getState());
+		// Welcome and game-over music each hold their current and their queued player.
+		assertEquals(4, players.stream().filter(player -> shadowOf(player).getState() != State.END).count());
+	}
+
+	private static MediaPlayer playing(List<MediaPlayer> players) {
+		return players.stream().filter(player -> shadowOf(player).getState() == State.STARTED).findFirst().orElse(null);
 	}
 
 	@Test

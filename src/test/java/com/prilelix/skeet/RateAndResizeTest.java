@@ -10,8 +10,10 @@ public class RateAndResizeTest extends GameFixture {
 
 	@Test
 	public void theEleventhStartAsksForAReviewOnceAndTheCountStartsAgain() throws Exception {
-		preferences().edit().putInt("rateCounter", 10).commit();
+		preferences().edit().putInt("rateCounter", 9).commit();
 		launchAs("Kid");
+		assertFalse(GameConstants.rateDialogShown);
+		relaunch();
 		assertTrue(GameConstants.rateDialogShown);
 		host.controller.pause();
 		assertTrue(preferences().getBoolean("rateDialogShown2", false));
@@ -39,5 +41,10 @@ public class RateAndResizeTest extends GameFixture {
 		assertEquals(400 / 6, app.gc.controlButton[0].height());
 		assertEquals(640, host.screen().getWidth());
 		assertTrue(host.texts().contains("OPTIONS"));
+
+		// On a 1280x800 tablet the mode buttons keep their size, and scaling hands back the image itself.
+		host.display().resize(1280, 800);
+		assertTrue(host.await(() -> rescaled(1280), 10000));
+		assertFalse(app.gc.tournamentBitmap.isRecycled());
 	}
 }

@@ -1,6 +1,7 @@
 package com.prilelix.skeet;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 public class TournamentTest extends GameFixture {
 
+	/** On this screen the name sizes differ from the heat line's. */
 	@Test
+	@Config(qualifiers = "w640dp-h400dp-land-mdpi")
 	public void playersAreChosenRenamedAndPlayATournamentToItsScoreboard() throws Exception {
 		launchAs("Kid");
 		tap(app.gc.gameModeButton[1]);
@@ -27,6 +30,7 @@ public class TournamentTest extends GameFixture {
 		tap(app.gc.okButton);
 		assertEquals(GameConstants.IN_LEVEL_SELECT, GameConstants.gameStatus);
 		assertTrue(host.texts().contains("Pro"));
+		host.display().baselines.clear();
 		tap(app.gc.contLevelButton[3]);
 
 		// Player 1 sits out, so Albertin shoots first.
@@ -34,6 +38,8 @@ public class TournamentTest extends GameFixture {
 		assertEquals(GameConstants.IN_GAME, GameConstants.gameStatus);
 		assertEquals(1, game.currentPlayer);
 		assertTrue(host.texts().contains("Heat 1 - Touch to start"));
+		// The name stays in place from frame to frame: its shadow and itself above, and on the board.
+		assertEquals(3, host.display().baselines.get("Albertin").size());
 		host.tap(400, 5);
 		host.await(() -> game.currentPlayer != 1, 20000);
 		assertEquals(3, game.currentPlayer);
