@@ -26,8 +26,7 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 		if(loops) {
 			nextPlayer.start();
 			mediaPlayer = nextPlayer;
-			nextPlayer = initializeMediaPlayer();
-			mediaPlayer.setNextMediaPlayer(nextPlayer);
+			queueNextPlayer();
 		}
 		mp.release();
 	}
@@ -46,10 +45,8 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 				mediaPlayer = initializeMediaPlayer();
 				if(mediaPlayer != null) {
 					// release() dropped the queued player too, so a looping sound queues a new one.
-					if(loops) {
-						nextPlayer = initializeMediaPlayer();
-						mediaPlayer.setNextMediaPlayer(nextPlayer);
-					}
+					if(loops)
+						queueNextPlayer();
 					mediaPlayer.start();
 				}
 			}
@@ -113,10 +110,8 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 				if(nextPlayer != null)
 					nextPlayer.release();
 				mediaPlayer = initializeMediaPlayer();
-				if(loops) {
-					nextPlayer = initializeMediaPlayer();
-					mediaPlayer.setNextMediaPlayer(nextPlayer);
-				}
+				if(loops)
+					queueNextPlayer();
 			}
 
 			try {
@@ -131,12 +126,18 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 				if(nextPlayer != null)
 					nextPlayer.release();
 				mediaPlayer = initializeMediaPlayer();
-				if(loops) {
-					nextPlayer = initializeMediaPlayer();
-					mediaPlayer.setNextMediaPlayer(nextPlayer);
-				}
+				if(loops)
+					queueNextPlayer();
 			}
 		}
+	}
+
+	/**
+	 * Queues a fresh player behind mediaPlayer, which starts it when it completes.
+	 */
+	private void queueNextPlayer() {
+		nextPlayer = initializeMediaPlayer();
+		mediaPlayer.setNextMediaPlayer(nextPlayer);
 	}
 
 	private MediaPlayer initializeMediaPlayer() {
@@ -161,9 +162,7 @@ public class Sound implements MediaPlayer.OnCompletionListener {
 
 		mediaPlayer = initializeMediaPlayer();
 		// A second player is queued only for looping sounds.
-		if(loops) {
-			nextPlayer = initializeMediaPlayer();
-			mediaPlayer.setNextMediaPlayer(nextPlayer);
-		}
+		if(loops)
+			queueNextPlayer();
 	}
 }
