@@ -159,7 +159,7 @@ public class ContinuousMechanics extends GameMechanics {
 	public void actionShot(int x, int y) {
         // A tap while the heat is paused only resumes it and fires no shell. With no shells left a
         // tap plays the cock sound and checks no hits.
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             if (heatActive) {
                 if (shells > 0) {
                     shells--;

@@ -200,9 +200,9 @@ class GameThread extends Thread {
 	}
 	
 	private void drawContLevelSelect(Canvas canvas) {
-		// Status 7 lists the 6 arcade levels and any other status here the 4 tournament levels.
+		// IN_CONT_ENTRY lists the arcade levels and any other status here the tournament levels.
 		// The background pass must use the same branch so buttons and labels line up.
-		if (currentStatus == 7) {
+		if (currentStatus == GameConstants.IN_CONT_ENTRY) {
 			header = app.getRString(R.string.selectLevel);
 			maxLevel = 6;
 		}
@@ -217,7 +217,7 @@ class GameThread extends Thread {
 		canvas.drawText(header,app.gc.levelSelectXOffset + innerXOffset,app.gc.levelSelectYOffset + (Math.round(app.gc.levelSelectSizeY/4.0f) - (app.gc.levelSelectFontMetrics.ascent + app.gc.levelSelectFontMetrics.descent)) / 2.0f,app.gc.levelSelectShaderPaint);
 
 		for	(dCLSi=0;dCLSi<maxLevel;dCLSi++) {
-			if (currentStatus == 7) {
+			if (currentStatus == GameConstants.IN_CONT_ENTRY) {
 				levelString = app.levelString(dCLSi);
 			}
 			else {
@@ -229,7 +229,7 @@ class GameThread extends Thread {
 	}
 	
 	private void drawContLevelBackground(Canvas canvas) {
-		if (currentStatus == 7) {
+		if (currentStatus == GameConstants.IN_CONT_ENTRY) {
 			header = app.getRString(R.string.selectLevel);
 			maxLevel = 6;
 		}
@@ -251,7 +251,7 @@ class GameThread extends Thread {
 			else
 				canvas.drawBitmap(app.gc.blueButton,app.gc.contLevelButton[dCLSi].left+app.gc.padding,app.gc.contLevelButton[dCLSi].top+app.gc.padding,app.gc.cPaint);
 
-			if (currentStatus == 7) {
+			if (currentStatus == GameConstants.IN_CONT_ENTRY) {
 				levelString = app.levelString(dCLSi);
 			}
 			else {
@@ -360,8 +360,8 @@ class GameThread extends Thread {
 			canvas.drawBitmap(app.gc.shellImage,(dbi+1)*app.gc.padding + dbi*app.gc.shellImage.getWidth(), canvas.getHeight() - app.gc.padding - app.gc.shellImage.getHeight(), app.gc.cPaint);
 		}
 
-		if (GameConstants.gameMode == 1) {
-			if ((!gameView.cgame.heatActive)&&(currentStatus == 3)) {
+		if (GameConstants.gameMode == GameConstants.CONTINUOUS_MODE) {
+			if ((!gameView.cgame.heatActive)&&(currentStatus == GameConstants.IN_GAME)) {
 				width = Math.round(canvas.getWidth() * 0.6f);
 
 				sx1 = Math.round( (canvas.getWidth() - app.gc.textPaintinGame.measureText(app.getRString(R.string.touchToStart))) / 2.0f);
@@ -385,9 +385,9 @@ class GameThread extends Thread {
 
 			canvas.drawBitmap(app.gc.signImage, signPosX, signPosY, app.gc.cPaint);
 
-			// While playing (status 3), the sign shows the current level; otherwise it shows the
+			// While playing (IN_GAME), the sign shows the current level; otherwise it shows the
 			// last final score.
-			if (currentStatus==3)
+			if (currentStatus==GameConstants.IN_GAME)
 				score = ((ContinuousMechanics) gameView.cgame).currentLevel;
 			else
 				score = gameView.cgame.lastScore;
@@ -404,21 +404,21 @@ class GameThread extends Thread {
 			canvas.drawBitmap(app.gc.signBitmap[currentSign], signPosX + app.gc.signImage.getWidth()/2 + (app.gc.signBitmap[0].getWidth() + app.gc.padding)*2 , signPosY + app.gc.signImage.getHeight()/4, app.gc.cPaint);
 
 			switch(currentStatus) {
-				case 4: {
+				case GameConstants.IN_AFTER_GAME1: {
 					canvas.drawBitmap(app.gc.gameOver, (canvas.getWidth() - app.gc.gameOver.getWidth()) / 2, (canvas.getHeight() - app.gc.gameOver.getHeight()) / 2, app.gc.cPaint);			
 					break;
 				}	
-				case 5:
-				case 13: {
+				case GameConstants.IN_AFTER_GAME2:
+				case GameConstants.IN_CONT_HIGHSCORE: {
 					drawHighscore(canvas);
 					break;
 				}
 			}	
 		}	
 		else
-		if (GameConstants.gameMode == 2) {
+		if (GameConstants.gameMode == GameConstants.TOURNAMENT_MODE) {
 		
-			if ((!gameView.tgame.heatActive)&&(currentStatus == 3)) {
+			if ((!gameView.tgame.heatActive)&&(currentStatus == GameConstants.IN_GAME)) {
 				width = Math.round(canvas.getWidth() * 0.6f);
 
 				// draw name of shooter
@@ -505,9 +505,9 @@ class GameThread extends Thread {
 				
 
 			}	
-			// In tournament statuses 4 and 5, the scoreboard is drawn once into the buffer and
-			// then blitted each frame, with only the result text animated.
-			if (currentStatus == 4 || currentStatus == 5) {
+			// In the tournament's two after-game statuses, the scoreboard is drawn once into the
+			// buffer and then blitted each frame, with only the result text animated.
+			if (currentStatus == GameConstants.IN_AFTER_GAME1 || currentStatus == GameConstants.IN_AFTER_GAME2) {
 				if (lastPaintedStatus != currentStatus) {
 					app.gc.bufferCanvas.drawBitmap(app.gc.backImage, 0,0,app.gc.cPaint);
 					drawScoreBoard(app.gc.bufferCanvas);
@@ -566,7 +566,7 @@ class GameThread extends Thread {
 				smallFontSize = canvas.getHeight() * 0.2f / 2.0f - 2*app.gc.padding;
 				app.gc.signPaint.setTextSize(smallFontSize);
 				// The result text is centred using sx1, sx2 and sy1 as drawScoreBoard left them,
-				// already moved inward by padding. In statuses 4 and 5 nothing else in this method
+				// already moved inward by padding. In these statuses nothing else in this method
 				// rewrites them, so the values survive from the frame on which the buffer was
 				// repainted.
 				canvas.drawText(result, sx1 + (sx2 - sx1 - app.gc.signPaint.measureText(result)) / 2.0f, sy1 + 2*app.gc.padding + smallFontSize, app.gc.signPaint);
@@ -902,12 +902,12 @@ class GameThread extends Thread {
 		{
 			// Block Screen when settings are used
 		
-			if (currentStatus==10) {
+			if (currentStatus==GameConstants.IN_INTERSTITIAL) {
 				app.gc.clear(canvas,canvas.getWidth(),canvas.getHeight(),0,0);
 				lastPaintedStatus = currentStatus;
 			}
 			else
-			if (currentStatus == 2) {
+			if (currentStatus == GameConstants.IN_INTRO) {
 				// The static parts of the menu are drawn into bufferBitmap only when the status
 				// changes or another thread raises one of the change flags. Every frame then blits
 				// the buffer and draws only the animated parts on top. The flags are cleared before
@@ -969,7 +969,7 @@ class GameThread extends Thread {
 				}	
 			}
 			else
-			if ((currentStatus==7)||(currentStatus==12)) {
+			if ((currentStatus==GameConstants.IN_CONT_ENTRY)||(currentStatus==GameConstants.IN_LEVEL_SELECT)) {
 
 				if (lastPaintedStatus!=currentStatus) {
 					
@@ -985,7 +985,7 @@ class GameThread extends Thread {
 				drawContLevelSelect(canvas);
 			}
 			else
-			if (currentStatus==6) {
+			if (currentStatus==GameConstants.IN_NAME_ENTRY) {
 
 				if ((lastPaintedStatus != currentStatus)||nameWasChanged) {
 					if (nameWasChanged) {
@@ -1001,7 +1001,7 @@ class GameThread extends Thread {
 				drawNameEntry(canvas);
 			}
 			else
-			if (currentStatus==8) {
+			if (currentStatus==GameConstants.IN_OPTIONS) {
 				app.gc.backgrounds.draw(canvas);
 
 				innerXOffset = Math.round((canvas.getWidth() - app.gc.levelSelectTextPaint.measureText(app.getRString(R.string.selectBackground))) / 2.0f);
@@ -1016,7 +1016,7 @@ class GameThread extends Thread {
 				// run the physics
 				gameView.game.doPhysics(elapsed);
 
-				if ((currentStatus == 4) || (currentStatus == 5))
+				if ((currentStatus == GameConstants.IN_AFTER_GAME1) || (currentStatus == GameConstants.IN_AFTER_GAME2))
 					gameView.cgame.checkCollisions();
 				
 				gameView.game.draw(canvas);
@@ -1075,7 +1075,7 @@ class GameThread extends Thread {
 			// been posted.
 			if (app.gameView.helperThread.changeBackground == 2) app.gameView.helperThread.changeBackground = 3;
 				
-			if ((currentStatus == 3)&&(gameView.game.isValid())) {
+			if ((currentStatus == GameConstants.IN_GAME)&&(gameView.game.isValid())) {
 				// This sleep keeps the loop from spinning while no surface is available.
 				if (!gotSurface) {
 					try  {sleep(100);} catch (Exception E) {};
@@ -1117,7 +1117,7 @@ class GameThread extends Thread {
 
 				if (gotSurface) {
 					if (gameView.game.heatActive) {
-						if (GameConstants.gameMode == 1) {
+						if (GameConstants.gameMode == GameConstants.CONTINUOUS_MODE) {
 							// Five misses or running out of shells ends an arcade game. The five
 							// matches the at most five strike marks drawn in drawBackground.
 							if ((gameView.game.misses==5)||(gameView.game.shells==0)) {
@@ -1148,15 +1148,15 @@ class GameThread extends Thread {
 								gameView.cgame.toAfterGame();
 			
 									
-								GameConstants.desiredGameStatus = 4;
+								GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME1;
 
 								app.gameView.post(app.changeStatus);
 							}	
 						} 
 						else
-						if (GameConstants.gameMode == 2) {
+						if (GameConstants.gameMode == GameConstants.TOURNAMENT_MODE) {
 							if (gameView.tgame.isGameOver()) {
-								GameConstants.desiredGameStatus = 4;
+								GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME1;
 								app.gameView.post(app.changeStatus);
 							}	
 						}	
@@ -1164,22 +1164,22 @@ class GameThread extends Thread {
 				}
 			}
 			else
-			if (((currentStatus == 2)||
-				 (currentStatus == 7)||
-				 (currentStatus == 12)||	 
-				 (currentStatus == 4)||
-				 (currentStatus == 5)||	 
-				 (currentStatus == 6)||	 
-				 (currentStatus == 8)||	 
-				 (currentStatus == 13))) {
+			if (((currentStatus == GameConstants.IN_INTRO)||
+				 (currentStatus == GameConstants.IN_CONT_ENTRY)||
+				 (currentStatus == GameConstants.IN_LEVEL_SELECT)||	 
+				 (currentStatus == GameConstants.IN_AFTER_GAME1)||
+				 (currentStatus == GameConstants.IN_AFTER_GAME2)||	 
+				 (currentStatus == GameConstants.IN_NAME_ENTRY)||	 
+				 (currentStatus == GameConstants.IN_OPTIONS)||	 
+				 (currentStatus == GameConstants.IN_CONT_HIGHSCORE))) {
 
 				if (!gotSurface) {
 					try  {sleep(100);} catch (Exception E) {};
 				}	
 
-				// After an arcade game, afterGameHeat keeps running during statuses 4 and 5, but
+				// After an arcade game, afterGameHeat keeps running during both after-game statuses, but
 				// only while a surface is held.
-				if (((currentStatus == 4) ||  (currentStatus == 5)) && (gotSurface) && (GameConstants.gameMode == 1)) {
+				if (((currentStatus == GameConstants.IN_AFTER_GAME1) ||  (currentStatus == GameConstants.IN_AFTER_GAME2)) && (gotSurface) && (GameConstants.gameMode == GameConstants.CONTINUOUS_MODE)) {
 					gameView.cgame.afterGameHeat();
 				}	
 
@@ -1205,12 +1205,12 @@ class GameThread extends Thread {
 					}
 				}
 
-				// Status 4 switches to 5 once more than three seconds have passed since
-				// startTimestamp. The delay is only measured from entering 4 if resetTime runs
+				// IN_AFTER_GAME1 switches to IN_AFTER_GAME2 once more than three seconds have passed
+				// since startTimestamp. The delay is only measured from entering it if resetTime runs
 				// then.
 				if (secondsRun>3) {
-					if (currentStatus==4) {
-						GameConstants.desiredGameStatus = 5;
+					if (currentStatus==GameConstants.IN_AFTER_GAME1) {
+						GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME2;
 						app.gameView.post(app.changeStatus);
 					}	
 				}	

@@ -150,7 +150,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			// the return key confirms the dialog
 			if (returnPressed) {
 				// -1 is DialogInterface.BUTTON_POSITIVE, so a newline takes exactly the same path
-				// as the O.K. button, including the status 6 branch.
+				// as the O.K. button, including the IN_NAME_ENTRY branch.
 				onClick(textEntryDialog, -1);
 				textEntryDialog.dismiss();
 				return null;
@@ -169,27 +169,27 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 	}
 
 	/**
-	 * Back key handling per screen: status 12 returns to name entry, 13 to continue-mode name
-	 * entry, and any other status except 2 goes to the intro. On the intro (2), and for every
-	 * other key, false is returned so the default handling applies.
+	 * Back key handling per screen: IN_LEVEL_SELECT returns to name entry, IN_CONT_HIGHSCORE to
+	 * continue-mode name entry, and any other status except IN_INTRO goes to the intro. On the
+	 * intro, and for every other key, false is returned so the default handling applies.
 	 */
 	public boolean actionKeyCode(int keyCode) {
 
 		Log.i("SKEET", "actionKeyCode");
 
-		// 12 and 13 must be tested before the generic "not 2" rule, otherwise they would also jump
-		// to the intro.
-		if (GameConstants.gameStatus == 12 && keyCode == KeyEvent.KEYCODE_BACK) {
+		// These two must be tested before the generic "not IN_INTRO" rule, otherwise they would
+		// also jump to the intro.
+		if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT && keyCode == KeyEvent.KEYCODE_BACK) {
 			toNameEntry();
 			return true;
 		}
 
-		if (GameConstants.gameStatus == 13 && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (GameConstants.gameStatus == GameConstants.IN_CONT_HIGHSCORE && keyCode == KeyEvent.KEYCODE_BACK) {
 			toContNameEntry();
 			return true;
 		}
 
-		if (GameConstants.gameStatus != 2 && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (GameConstants.gameStatus != GameConstants.IN_INTRO && keyCode == KeyEvent.KEYCODE_BACK) {
 			toIntro();
 			return true;
 		}
@@ -231,9 +231,9 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 				Log.i(GameConstants.LOG_NAME, "Editor Text Entry - Enter key pressed");
 			}
 
-			// In status 6 the text renames the player slot CURRENT_NAME; anywhere else it is the
+			// In IN_NAME_ENTRY the text renames the player slot CURRENT_NAME; anywhere else it is the
 			// name saved with the last highscore.
-			if (GameConstants.gameStatus == 6) {
+			if (GameConstants.gameStatus == GameConstants.IN_NAME_ENTRY) {
 
 				GameConstants.namePlayer[GameConstants.CURRENT_NAME] = textEntryLine.getText().toString();
 				gameView.gameThread.nameWasChanged = true;
@@ -297,7 +297,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 	/**
 	 * Stores the last score under the current continue level and persists the table, then runs the
-	 * interstitial step; desiredGameStatus 5 is where the game lands once that step completes.
+	 * interstitial step; desiredGameStatus IN_AFTER_GAME2 is where the game lands once that step completes.
 	 */
 	public void setPlayerName(String text) {
 
@@ -308,7 +308,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		saveHighscores();
 		nameEntered = true;
 		somethingShown = false;
-		GameConstants.desiredGameStatus = 5;
+		GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME2;
 		displayInterstitial();
 	}
 
@@ -369,22 +369,23 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 	public void switchToDesiredGameStatus() {
 
 		if (GameConstants.desiredGameStatus != GameConstants.gameStatus) {
-			// 11 sets status 5 directly instead of calling toAfterGame2, which would set
-			// desiredGameStatus to 11 again and queue another interstitial, looping.
-			if (GameConstants.desiredGameStatus == 11) {
-				GameConstants.gameStatus = 5;
+			// IN_AFTER_GAME3 sets IN_AFTER_GAME2 directly instead of calling toAfterGame2, which
+			// would set desiredGameStatus to IN_AFTER_GAME3 again and queue another interstitial,
+			// looping.
+			if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME3) {
+				GameConstants.gameStatus = GameConstants.IN_AFTER_GAME2;
 				handleStatusChange();
 			}
-			else if (GameConstants.desiredGameStatus == 5) {
+			else if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME2) {
 				toAfterGame2();
 			}
-			else if (GameConstants.desiredGameStatus == 4) {
+			else if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME1) {
 				toAfterGame1();
 			}
-			else if (GameConstants.desiredGameStatus == 2) {
+			else if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
 				toIntro();
 			}
-			else if (GameConstants.desiredGameStatus == 3) {
+			else if (GameConstants.desiredGameStatus == GameConstants.IN_GAME) {
 				// Restarts with innerGameMode, the mode of the last toGame call.
 				innerToGame();
 			}
@@ -413,7 +414,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 	 */
 	public void restoreState(Bundle savedInstanceState) {
 
-		GameConstants.gameStatus = savedInstanceState.getInt("gameStatus", 2);
+		GameConstants.gameStatus = savedInstanceState.getInt("gameStatus", GameConstants.IN_INTRO);
 		GameConstants.gameMode = savedInstanceState.getInt("gameMode", 0);
 		GameConstants.TOURNAMENT_LEVEL = savedInstanceState.getInt("tournamentLevel", 0);
 		// The derived speed depends on TOURNAMENT_LEVEL, so it is recomputed only after the level
@@ -453,9 +454,9 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		ageVerification.restoreState(savedInstanceState.getBundle("ageVerification"));
 		storage.restoreState(savedInstanceState.getBundle("storage"));
 
-		// Both after-game statuses come back as 5. Without a name yet, toAfterGame2 may reopen the
+		// Both after-game statuses come back as IN_AFTER_GAME2. Without a name yet, toAfterGame2 may reopen the
 		// name dialog; with one, the screen returns without a dialog or an interstitial.
-		if (GameConstants.gameStatus == 4 || GameConstants.gameStatus == 5) {
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME1 || GameConstants.gameStatus == GameConstants.IN_AFTER_GAME2) {
 
 			if (!nameEntered) {
 				gameView.gameThread.gotSurface = false;
@@ -467,26 +468,27 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			}
 
 		}
-		else if (GameConstants.gameStatus == 3) {
+		else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 			toGameAfterRestore();
 		}
-		else if (GameConstants.gameStatus == 2) {
+		else if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 			toIntro();
 		}
-		else if (GameConstants.gameStatus == 12) {
+		else if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
 			toLevelSelect();
 		}
-		else if (GameConstants.gameStatus == 7) {
+		else if (GameConstants.gameStatus == GameConstants.IN_CONT_ENTRY) {
 			toContNameEntry();
 		}
-		else if (GameConstants.gameStatus == 6) {
+		else if (GameConstants.gameStatus == GameConstants.IN_NAME_ENTRY) {
 			toNameEntry();
 		}
-		else if (GameConstants.gameStatus == 13) {
+		else if (GameConstants.gameStatus == GameConstants.IN_CONT_HIGHSCORE) {
 			toContHighscore();
 		}
 		else {
-			// Any status not listed, such as 8, 10 or 11, restarts at the intro.
+			// Any status not listed, such as IN_OPTIONS, IN_INTERSTITIAL or IN_AFTER_GAME3, restarts at
+			// the intro.
 			toIntro();
 		}
 
@@ -675,11 +677,11 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			controlButtonClear = gc.controlButton[0].height() > adView.getHeight() || gc.controlButton[0].height() == 0;
 		}
 
-		// Status 3, 4, 8 and 10 never show the banner.
-		boolean value = (GameConstants.gameStatus == 2 && controlButtonClear) || GameConstants.gameStatus == -1
-				|| GameConstants.gameStatus == 5 || GameConstants.gameStatus == 11
-				|| GameConstants.gameStatus == 7 || GameConstants.gameStatus == 6
-				|| GameConstants.gameStatus == 12 || GameConstants.gameStatus == 13;
+		// IN_GAME, IN_AFTER_GAME1, IN_OPTIONS and IN_INTERSTITIAL never show the banner.
+		boolean value = (GameConstants.gameStatus == GameConstants.IN_INTRO && controlButtonClear) || GameConstants.gameStatus == -1
+				|| GameConstants.gameStatus == GameConstants.IN_AFTER_GAME2 || GameConstants.gameStatus == GameConstants.IN_AFTER_GAME3
+				|| GameConstants.gameStatus == GameConstants.IN_CONT_ENTRY || GameConstants.gameStatus == GameConstants.IN_NAME_ENTRY
+				|| GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT || GameConstants.gameStatus == GameConstants.IN_CONT_HIGHSCORE;
 
 		return value;
 	}
@@ -834,18 +836,18 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		gameView.gameThread.gotSurface = false;
 		gameView.requestFocus();
-		GameConstants.gameStatus = 5;
+		GameConstants.gameStatus = GameConstants.IN_AFTER_GAME2;
 		gameView.gameThread.resetTime();
 		handleStatusChange();
 	}
 
 	public void toAfterGame1() {
 
-		GameConstants.gameStatus = 4;
+		GameConstants.gameStatus = GameConstants.IN_AFTER_GAME1;
 
 		// In mode 1 the end sound depends on whether the score was a highscore; every other mode
 		// plays the win sound.
-		if (GameConstants.gameMode == 1) {
+		if (GameConstants.gameMode == GameConstants.CONTINUOUS_MODE) {
 			if (GameConstants.lastScoreWasHighscore) {
 				gc.playWonSound = true;
 
@@ -875,13 +877,13 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			Log.i(GameConstants.LOG_NAME, "toAfterGame2 - nameEntered=" + String.valueOf(nameEntered) + " - lastScoreWasHighscore=" + String.valueOf(GameConstants.lastScoreWasHighscore));
 		}
 
-		GameConstants.gameStatus = 5;
+		GameConstants.gameStatus = GameConstants.IN_AFTER_GAME2;
 
 		gameView.gameThread.resetTime();
 
 		// A highscore without a name first asks for one, and setPlayerName then runs the
-		// interstitial step. Otherwise the interstitial step runs now and ends in status 11, which
-		// switchToDesiredGameStatus maps to 5.
+		// interstitial step. Otherwise the interstitial step runs now and ends in IN_AFTER_GAME3,
+		// which switchToDesiredGameStatus maps to IN_AFTER_GAME2.
 		if (!nameEntered && GameConstants.lastScoreWasHighscore) {
 
 			if (GameConstants.SHOW_LOG) {
@@ -892,7 +894,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		}
 		else {
 
-			GameConstants.desiredGameStatus = 11;
+			GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME3;
 
 			displayInterstitial();
 
@@ -918,14 +920,14 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			showToast(getRString(R.string.atLeastTwo));
 		}
 		else {
-			GameConstants.gameStatus = 12;
+			GameConstants.gameStatus = GameConstants.IN_LEVEL_SELECT;
 			handleStatusChange();
 		}
 	}
 
 	public void toOptions() {
 
-		GameConstants.gameStatus = 8;
+		GameConstants.gameStatus = GameConstants.IN_OPTIONS;
 		if (GameConstants.SHOW_LOG) {
 			Log.i(GameConstants.LOG_NAME, "toOptions started");
 		}
@@ -938,7 +940,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 	public void toContNameEntry() {
 
-		GameConstants.gameStatus = 7;
+		GameConstants.gameStatus = GameConstants.IN_CONT_ENTRY;
 		stopSounds();
 		Log.i("SKEET", "toContNameEntry executed");
 		handleStatusChange();
@@ -946,8 +948,8 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 	public void toContHighscore() {
 
-		GameConstants.gameStatus = 13;
-		GameConstants.gameMode = 1;
+		GameConstants.gameStatus = GameConstants.IN_CONT_HIGHSCORE;
+		GameConstants.gameMode = GameConstants.CONTINUOUS_MODE;
 		stopSounds();
 		Log.i("SKEET", "toContHighscore executed");
 		handleStatusChange();
@@ -955,7 +957,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 	public void toNameEntry() {
 
-		GameConstants.gameStatus = 6;
+		GameConstants.gameStatus = GameConstants.IN_NAME_ENTRY;
 		stopSounds();
 		Log.i("SKEET", "toNameEntry executed");
 		handleStatusChange();
@@ -963,7 +965,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 	public void toIntro() {
 
-		GameConstants.gameStatus = 2;
+		GameConstants.gameStatus = GameConstants.IN_INTRO;
 		gameView.gameThread.gotSurface = false;
 		stopSounds();
 		gameView.gameThread.resetTime();
@@ -984,7 +986,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 	}
 
 	/**
-	 * Remembers the mode so a later switch to status 3 can restart the same mode.
+	 * Remembers the mode so a later switch to IN_GAME can restart the same mode.
 	 */
 	public void toGame(int mode) {
 
@@ -996,7 +998,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		gameView.gameThread.gotSurface = false;
 		stopSounds();
-		GameConstants.gameStatus = 3;
+		GameConstants.gameStatus = GameConstants.IN_GAME;
 
 		gameView.gameThread.resetTime();
 
@@ -1014,7 +1016,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		gameView.gameThread.gotSurface = false;
 		stopSounds();
-		GameConstants.gameStatus = 3;
+		GameConstants.gameStatus = GameConstants.IN_GAME;
 
 		gameView.gameThread.resetTime();
 
@@ -1405,9 +1407,9 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 				saveHighscores();
 			}
 			else if (dialog == textEntryDialog) {
-				// Status 6 renames the slot CURRENT_NAME and flags the change to the game thread;
+				// IN_NAME_ENTRY renames the slot CURRENT_NAME and flags the change to the game thread;
 				// otherwise the text becomes the highscore name.
-				if (GameConstants.gameStatus == 6) {
+				if (GameConstants.gameStatus == GameConstants.IN_NAME_ENTRY) {
 					GameConstants.namePlayer[GameConstants.CURRENT_NAME] = textEntryLine.getText().toString();
 					gameView.gameThread.nameWasChanged = true;
 				}
@@ -1652,9 +1654,9 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			toggle = !toggle;
 			if (toggle == true) {
 
-				// Status 10 is not one where shouldDisplayAd allows the banner; the ad callbacks
+				// IN_INTERSTITIAL is not one where shouldDisplayAd allows the banner; the ad callbacks
 				// or the dialog buttons later move on to the desired status.
-				GameConstants.gameStatus = 10;
+				GameConstants.gameStatus = GameConstants.IN_INTERSTITIAL;
 
 				if (okToShowAds()) {
 					if (interstitialReady()) {

@@ -30,8 +30,8 @@ class SoundThread extends Thread
 	}
 
 	/**
-	 * Queues only when music is on: status 2 queues the welcome sound, status 4 or 5 the won
-	 * sound.
+	 * Queues only when music is on: the intro queues the welcome sound, either after-game status
+	 * the won sound.
 	 */
 	public void onResume()
 	{
@@ -39,11 +39,11 @@ class SoundThread extends Thread
 		// a sound
 		if (GameConstants.playMusic )
 		{
-			if (GameConstants.gameStatus == 2)
+			if (GameConstants.gameStatus == GameConstants.IN_INTRO)
 			{
 				gc.playWelcomeSound = true;
 			}
-			else if ((GameConstants.gameStatus == 4) || (GameConstants.gameStatus == 5))
+			else if ((GameConstants.gameStatus == GameConstants.IN_AFTER_GAME1) || (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME2))
 			{
 				gc.playWonSound = true;
 			}
