@@ -56,7 +56,7 @@ public class ContinuousMechanics extends GameMechanics {
 		startGame();
 
 		currentLevel = bundle.getInt("currentLevel");
-		shells = bundle.getInt("shells",4 );
+		shells = bundle.getInt("shells",GameConstants.START_SHELLS );
 		misses = bundle.getInt("misses",0 );
 		finalScore = bundle.getInt("finalScore",0);
 		lastScore = bundle.getInt("lastScore",0);
@@ -83,7 +83,7 @@ public class ContinuousMechanics extends GameMechanics {
 		nextSkeetLaunch = 0; nextPlaneLaunch = 0;
 		skeetList.flush();
 		planeList.flush();
-		shells=4;
+		shells=GameConstants.START_SHELLS;
 		heatActive=false;
 	}
 	
@@ -291,7 +291,7 @@ public class ContinuousMechanics extends GameMechanics {
 
 				if (skeetList.getObject(hitIndex).wasHit(x, y)) {
 
-					if (shells<6) {  // Round ammo up to six if on bonus
+					if (shells<GameConstants.MAX_SHELLS) {  // Round ammo up to six if on bonus
 						shells++;
 					}
 				}
@@ -306,7 +306,7 @@ public class ContinuousMechanics extends GameMechanics {
 					shells+=2;
 				}
 				else {
-					shells=6;
+					shells=GameConstants.MAX_SHELLS;
 				}
 			}
 		}

@@ -84,7 +84,7 @@ public class GameConstants {
 	 * One speed per set, indexed 0 to SETS_PER_GAME-1. It is filled by setTournamentSpeed and is
 	 * all zero until then.
 	 */
-	public static int SET_SPEED[] = new int[4];	// ****Should we really have a fixed speed for every set?
+	public static int SET_SPEED[] = new int[GameConstants.SETS_PER_GAME];	// ****Should we really have a fixed speed for every set?
 	
 	public static final int MAX_MOVING_OBJECTS=10;
 	

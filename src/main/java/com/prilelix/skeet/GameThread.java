@@ -140,7 +140,7 @@ class GameThread extends Thread {
 	private void drawControlButtons(Canvas canvas) {
 		// Buttons 1 and 2 are the music and sound toggles and show their on/off bitmap. The other
 		// four use the plain button bitmap.
-		for	(dCBi=0;dCBi<6;dCBi++) {
+		for	(dCBi=0;dCBi<GameConstants.CONTROL_BUTTONS;dCBi++) {
 			// select button image: 1 = music, 2 = sound effects
 			if (dCBi == 1)
 				if (GameConstants.playMusic)
@@ -204,11 +204,11 @@ class GameThread extends Thread {
 		// The background pass must use the same branch so buttons and labels line up.
 		if (currentStatus == GameConstants.IN_CONT_ENTRY) {
 			header = app.getRString(R.string.selectLevel);
-			maxLevel = 6;
+			maxLevel = GameConstants.MAX_LEVEL;
 		}
 		else {
 			header = app.getRString(R.string.selectTournamentLevel);
-			maxLevel = 4;
+			maxLevel = GameConstants.MAX_TOURNAMENT_LEVEL;
 		}					
 			
 		innerXOffset = Math.round((app.gc.levelSelectSizeX - app.gc.levelSelectTextPaint.measureText(header)) / 2.0f);
@@ -231,11 +231,11 @@ class GameThread extends Thread {
 	private void drawContLevelBackground(Canvas canvas) {
 		if (currentStatus == GameConstants.IN_CONT_ENTRY) {
 			header = app.getRString(R.string.selectLevel);
-			maxLevel = 6;
+			maxLevel = GameConstants.MAX_LEVEL;
 		}
 		else {
 			header = app.getRString(R.string.selectTournamentLevel);
-			maxLevel = 4;
+			maxLevel = GameConstants.MAX_TOURNAMENT_LEVEL;
 		}					
 			
 		innerXOffset = Math.round((app.gc.levelSelectSizeX - app.gc.levelSelectTextPaint.measureText(header)) / 2.0f);
@@ -268,7 +268,7 @@ class GameThread extends Thread {
 		innerXOffset = Math.round((app.gc.levelSelectSizeX - app.gc.levelSelectTextPaint.measureText(app.getRString(R.string.whosPlaying))) / 2.0f);
 		canvas.drawText(app.getRString(R.string.whosPlaying),app.gc.levelSelectXOffset + innerXOffset,app.gc.levelSelectYOffset + (Math.round(app.gc.levelSelectSizeY/4.0f) - (app.gc.levelSelectFontMetrics.ascent + app.gc.levelSelectFontMetrics.descent)) / 2.0f,app.gc.levelSelectShaderPaint);
 
-		for (dCLSi=0; dCLSi<4; dCLSi++) {
+		for (dCLSi=0; dCLSi<GameConstants.MAX_NUMBER_OF_PLAYERS; dCLSi++) {
 			if (GameConstants.playerParticipates[dCLSi]) canvas.drawBitmap(app.gc.checkedBox,app.gc.nameEntryButton[dCLSi].left,app.gc.nameEntryButton[dCLSi].top,app.gc.cPaint);
 			canvas.drawText(GameConstants.namePlayer[dCLSi],app.gc.nameEntryField[dCLSi].left + (app.gc.nameEntryField[dCLSi].width() - app.gc.levelSelectTextPaint.measureText(GameConstants.namePlayer[dCLSi])) / 2.0f, app.gc.nameEntryField[dCLSi].top + (app.gc.nameEntryField[dCLSi].height() - (app.gc.levelSelectFontMetrics.ascent + app.gc.levelSelectFontMetrics.descent)) / 2.0f + app.gc.padding,app.gc.levelSelectShaderPaint);
 		}					
@@ -282,7 +282,7 @@ class GameThread extends Thread {
 		innerXOffset = Math.round((app.gc.levelSelectSizeX - app.gc.levelSelectTextPaint.measureText(app.getRString(R.string.whosPlaying))) / 2.0f);
 		canvas.drawText(app.getRString(R.string.whosPlaying),app.gc.levelSelectXOffset + innerXOffset + app.gc.padding,app.gc.levelSelectYOffset + (Math.round(app.gc.levelSelectSizeY/4.0f) - (app.gc.levelSelectFontMetrics.ascent + app.gc.levelSelectFontMetrics.descent)) / 2.0f + app.gc.padding,app.gc.levelSelectTextPaint);
 
-		for (dCLSi=0; dCLSi<4; dCLSi++) {
+		for (dCLSi=0; dCLSi<GameConstants.MAX_NUMBER_OF_PLAYERS; dCLSi++) {
 			canvas.drawBitmap(app.gc.box,app.gc.nameEntryButton[dCLSi].left,app.gc.nameEntryButton[dCLSi].top,app.gc.cPaint);
 			canvas.drawBitmap(app.gc.frame,app.gc.nameEntryField[dCLSi].left,app.gc.nameEntryButton[dCLSi].top,app.gc.cPaint);
 			canvas.drawText(GameConstants.namePlayer[dCLSi],app.gc.nameEntryField[dCLSi].left + (app.gc.nameEntryField[dCLSi].width() - app.gc.levelSelectTextPaint.measureText(GameConstants.namePlayer[dCLSi])) / 2.0f + app.gc.padding, app.gc.nameEntryField[dCLSi].top + (app.gc.nameEntryField[dCLSi].height() - (app.gc.levelSelectFontMetrics.ascent + app.gc.levelSelectFontMetrics.descent)) / 2.0f + app.gc.padding + app.gc.padding,app.gc.levelSelectTextPaint);
@@ -341,7 +341,7 @@ class GameThread extends Thread {
 			scoreXOffset = titleXOffset;
 		}
 		
-		for	(dHi=0;dHi<10;dHi++) {
+		for	(dHi=0;dHi<GameConstants.NUMBER_OF_HIGHSCORES;dHi++) {
 			canvas.drawText(app.highscore.getName(GameConstants.CONT_LEVEL, dHi),scoreXOffset + app.gc.small_padding,highscoreYOffset + Math.round(highscoreSizeY * 0.2f) + Math.round(dHi*highscoreSizeY * 0.08f) + (Math.round(highscoreSizeY * 0.08f) - (textFontMetrics.ascent + textFontMetrics.descent)) / 2.0f + app.gc.small_padding,app.gc.highscoreTextPaint); 		
 			canvas.drawText(app.highscore.getName(GameConstants.CONT_LEVEL, dHi),scoreXOffset,highscoreYOffset + Math.round(highscoreSizeY * 0.2f) + Math.round(dHi*highscoreSizeY * 0.08f) + (Math.round(highscoreSizeY * 0.08f) - (textFontMetrics.ascent + textFontMetrics.descent)) / 2.0f,app.gc.highscoreTextShaderPaint); 		
 			// Scores are right-aligned by mirroring the left offset: x = width - scoreXOffset -
@@ -356,7 +356,7 @@ class GameThread extends Thread {
 		canvas.drawBitmap(app.gc.backImage, 0,0,app.gc.cPaint);
 
 		// At most 6 shells and 5 strike marks are drawn, however many the game reports.
-		for (dbi=0;(dbi<gameView.game.shells)&&(dbi<6);dbi++) {
+		for (dbi=0;(dbi<gameView.game.shells)&&(dbi<GameConstants.MAX_SHELLS);dbi++) {
 			canvas.drawBitmap(app.gc.shellImage,(dbi+1)*app.gc.padding + dbi*app.gc.shellImage.getWidth(), canvas.getHeight() - app.gc.padding - app.gc.shellImage.getHeight(), app.gc.cPaint);
 		}
 
@@ -376,7 +376,7 @@ class GameThread extends Thread {
 					canvas.drawText(app.getRString(R.string.touchToStart),sx1,sy1,app.gc.textShaderPaintinGame1);
 			}
 
-			for (dbi=0;(dbi<gameView.game.misses)&&(dbi<5);dbi++) {
+			for (dbi=0;(dbi<gameView.game.misses)&&(dbi<GameConstants.MAX_MISSES);dbi++) {
 				canvas.drawBitmap(app.gc.strikeImage, canvas.getWidth() - (dbi+1)*(app.gc.padding + app.gc.strikeImage.getWidth()) , app.gc.padding, app.gc.cPaint);
 			}
 
@@ -647,7 +647,7 @@ class GameThread extends Thread {
 		bestPlayer = -1;
 		
 		// draw for each player participating
-		for(dbi=0;dbi < 4;dbi++) {
+		for(dbi=0;dbi < GameConstants.MAX_NUMBER_OF_PLAYERS;dbi++) {
 			if (dbi % 2 == 0) {
 				app.gc.signPaint.setColor(Color.argb(100,0,0,0));
 				// The rows start below a header of 20% of the height, and each player row is 15%
@@ -704,24 +704,24 @@ class GameThread extends Thread {
 		startTextElapsed += elapsed;
 		startTextElapsed2 += elapsed;
 		
-		while(startTextElapsed >= 1200) startTextElapsed -= 1200;
+		while(startTextElapsed >= GraphicsConstants.BLINK_SHADER_DURATION) startTextElapsed -= GraphicsConstants.BLINK_SHADER_DURATION;
 		while(startTextElapsed2 >= 4800) startTextElapsed2 -= 4800;
 		
-		// pick one of 40 shaders depending on the blink phase
-		currentShader = Math.round(((float) startTextElapsed / 1200.0f) * 40.0f - 0.5f);
+		// pick one of the blink shaders depending on the blink phase
+		currentShader = Math.round(((float) startTextElapsed / GraphicsConstants.BLINK_SHADER_DURATION) * GraphicsConstants.BLINK_SHADER_COUNT - 0.5f);
 			
 		if (currentShader < 0) currentShader = 0;
-		else if (currentShader >= 40) currentShader = 39;
+		else if (currentShader >= GraphicsConstants.BLINK_SHADER_COUNT) currentShader = GraphicsConstants.BLINK_SHADER_COUNT - 1;
 		
 		app.gc.textShaderPaint.setShader(app.gc.blinkShader[currentShader]);
 		app.gc.musicShaderPaint.setShader(app.gc.blinkShader2[currentShader]);
 		
 		// The second phase runs backwards over 4800 ms. At t2=0 it gives 40, which is clamped to
 		// 39; near t2=4800 it gives 0.
-		currentShader = Math.round(((4800 - startTextElapsed2) / 4800.0f) * 40.0f - 0.5f);
+		currentShader = Math.round(((4800 - startTextElapsed2) / 4800.0f) * GraphicsConstants.BLINK_SHADER_COUNT - 0.5f);
 			
 		if (currentShader < 0) currentShader = 0;
-		else if (currentShader >= 40) currentShader = 39;
+		else if (currentShader >= GraphicsConstants.BLINK_SHADER_COUNT) currentShader = GraphicsConstants.BLINK_SHADER_COUNT - 1;
 
 		app.gc.textShaderPaintinGame1.setShader(app.gc.blinkShader3[currentShader]);
 		app.gc.textShaderPaintinGame2.setShader(app.gc.blinkShader4[currentShader]);
@@ -749,7 +749,7 @@ class GameThread extends Thread {
 		dbrdsy1 = yOffset;
 		dbrdsy2 = yOffset + height;
 		// divide width by 4 
-		for (dbrdset=0;dbrdset<4;dbrdset++) {
+		for (dbrdset=0;dbrdset<GameConstants.SETS_PER_GAME;dbrdset++) {
 			dbrdsx2 = dbrdsx1 + dbrdsetWidth;
 
 			for (dbrdi=0;dbrdi<5;dbrdi++) {
@@ -1120,7 +1120,7 @@ class GameThread extends Thread {
 						if (GameConstants.gameMode == GameConstants.CONTINUOUS_MODE) {
 							// Five misses or running out of shells ends an arcade game. The five
 							// matches the at most five strike marks drawn in drawBackground.
-							if ((gameView.game.misses==5)||(gameView.game.shells==0)) {
+							if ((gameView.game.misses==GameConstants.MAX_MISSES)||(gameView.game.shells==0)) {
 		
 								// detect Highscore!
 								

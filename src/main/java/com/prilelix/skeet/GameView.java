@@ -277,7 +277,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
   private boolean controlButtonHit(float eventX, float eventY) {
       boolean boolResult=false;
       // Index 0 matches no case, so a touch there only reaches the column test below.
-      for (controlButtonIndex=0; controlButtonIndex<6;controlButtonIndex++) {
+      for (controlButtonIndex=0; controlButtonIndex<GameConstants.CONTROL_BUTTONS;controlButtonIndex++) {
           if ((application.gc.controlButton[controlButtonIndex]).contains(Math.round(eventX), Math.round(eventY))) {
               switch (controlButtonIndex) {
                   case GameConstants.BUTTON_MUSIC:
@@ -358,7 +358,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
           contButtonHit=false;
           // The loop stops after the first matching level button. That index becomes CONT_LEVEL
           // and the handicap is applied before leaving the screen.
-          for (buttonIndex=0;buttonIndex<6&&!contButtonHit;buttonIndex++) {
+          for (buttonIndex=0;buttonIndex<GameConstants.MAX_LEVEL&&!contButtonHit;buttonIndex++) {
               if ((application.gc.contLevelButton[buttonIndex]).contains(Math.round(eventX), Math.round(eventY))) {
                   GameConstants.CONT_LEVEL=buttonIndex;
                   GameConstants.setContHandicap();
@@ -376,7 +376,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
 
       else if (GameConstants.gameStatus==GameConstants.IN_LEVEL_SELECT) {
           contButtonHit=false;
-          for (buttonIndex=0;buttonIndex<6&&!contButtonHit;buttonIndex++) {
+          for (buttonIndex=0;buttonIndex<GameConstants.MAX_LEVEL&&!contButtonHit;buttonIndex++) {
               if ((application.gc.contLevelButton[buttonIndex]).contains(Math.round(eventX), Math.round(eventY))) {
                   // The same level button rectangles serve the tournament level choice.
                   GameConstants.TOURNAMENT_LEVEL=buttonIndex;

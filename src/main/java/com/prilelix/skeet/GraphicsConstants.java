@@ -690,8 +690,8 @@ public class GraphicsConstants {
 
 		rect = new Rect();
 
-		controlButton = new Rect[6];
-		for (int i = 0; i < 6; i++) {
+		controlButton = new Rect[GameConstants.CONTROL_BUTTONS];
+		for (int i = 0; i < GameConstants.CONTROL_BUTTONS; i++) {
 			controlButton[i] = new Rect();
 		}
 
@@ -700,14 +700,14 @@ public class GraphicsConstants {
 			gameModeButton[i] = new Rect();
 		}
 
-		contLevelButton = new Rect[6];
-		for (int i = 0; i < 6; i++) {
+		contLevelButton = new Rect[GameConstants.MAX_LEVEL];
+		for (int i = 0; i < GameConstants.MAX_LEVEL; i++) {
 			contLevelButton[i] = new Rect();
 		}
 
-		nameEntryButton = new Rect[4];
-		nameEntryField = new Rect[4];
-		for (int i = 0; i < 4; i++) {
+		nameEntryButton = new Rect[GameConstants.MAX_NUMBER_OF_PLAYERS];
+		nameEntryField = new Rect[GameConstants.MAX_NUMBER_OF_PLAYERS];
+		for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
 			nameEntryButton[i] = new Rect();
 			nameEntryField[i] = new Rect();
 		}
@@ -728,7 +728,7 @@ public class GraphicsConstants {
 
 		// Each row must hold EXPLOSION_X * EXPLOSION_Y frames for its sheet. The stars sheet uses
 		// a 4x2 grid, giving 8 frames.
-		exploBitmap = new Bitmap[4][16];
+		exploBitmap = new Bitmap[EXPLOSIONS][MAX_EXPLOSION_FRAMES];
 		EXPLOSION_FRAMES[0] = 16;
 		EXPLOSION_X[0] = EXPLOSION_Y[0] = 4;
 		EXPLOSION_FRAMES[1] = 16;
@@ -1161,7 +1161,7 @@ public class GraphicsConstants {
 			levelSelectFontMetrics = levelSelectTextPaint.getFontMetrics();
 
 			// Create grid for level selection
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < GameConstants.MAX_LEVEL; i++) {
 				// The row is 1 + i/2, so the first quarter row stays free and the six buttons fill
 				// rows 1 to 3 in two columns. With the numbers above, button 0 spans y 156 to 240
 				// and buttons 4 and 5 end at 408, the bottom of the grid.
@@ -1186,7 +1186,7 @@ public class GraphicsConstants {
 				}
 			}
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
 				// The four name entries use rows 1 and 2. Each button is a square one row high,
 				// and its field runs from 2*padding after it to the end of its column.
 				if (i % 2 == 0) {
@@ -1250,7 +1250,7 @@ public class GraphicsConstants {
 
 			// Calculate maximum Size for Buttons
 			int controlButtonSizeX = Math.round(width * controlButtonSize);
-			int controlButtonHeight = height / 6;
+			int controlButtonHeight = height / GameConstants.CONTROL_BUTTONS;
 			// Buttons are at most 20% of the width and a sixth of the height, and keep a 1.5:1
 			// ratio; whichever limit is tighter wins. Example at 800x480: 160 wide and 80 high. 80
 			// is not above 160/1.5, so the width shrinks to 120.
@@ -1266,7 +1266,7 @@ public class GraphicsConstants {
 
 			// Stacked along the left edge from y 0, so the six rows together use at most the full
 			// height.
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < GameConstants.CONTROL_BUTTONS; i++) {
 				controlButton[i].set(0, controlButtonHeight * i,
 						controlButtonSizeX, controlButtonHeight * (i + 1));
 

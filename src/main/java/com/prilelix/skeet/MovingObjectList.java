@@ -53,14 +53,14 @@ public class MovingObjectList
     public MovingObjectList()
     {
         count = 0;
-        object = new MovingObject[10];
+        object = new MovingObject[GameConstants.MAX_MOVING_OBJECTS];
     }
 
     public MovingObjectList(MovingObjectList obj)
     {
         // Copy constructor
         count = obj.count;
-        object = new MovingObject[10];
+        object = new MovingObject[GameConstants.MAX_MOVING_OBJECTS];
 
         for (int i=0;i<count;i++)
         {
@@ -77,7 +77,7 @@ public class MovingObjectList
 
     public void addObject(MovingObject o)
     {
-        if (count < 10)
+        if (count < GameConstants.MAX_MOVING_OBJECTS)
         {
             count++;
             // Stores a copy, so later changes to the caller's object do not affect the list.

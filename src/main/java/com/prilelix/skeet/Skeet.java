@@ -261,10 +261,10 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		InputFilter[] FilterArray = new InputFilter[2];
 		FilterArray[0] = new PrileLixInputFilter();
 		if (playerScore) {
-			FilterArray[1] = new InputFilter.LengthFilter(20);
+			FilterArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_HIGHSCORE_NAME_LENGTH);
 		}
 		else {
-			FilterArray[1] = new InputFilter.LengthFilter(8);
+			FilterArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_TOURNAMENT_NAME_LENGTH);
 		}
 		textEntryLine.setFilters(FilterArray);
 		textEntryLine.setMaxLines(1);
@@ -433,7 +433,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		GameConstants.playSFX = savedInstanceState.getBoolean("playSFX", true);
 		nameEntered = savedInstanceState.getBoolean("nameEntered", false);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
 			String p1 = "playerName" + String.valueOf(i);
 			String p2 = getRString(R.string.player) + " " + String.valueOf(i + 1);
 			GameConstants.namePlayer[i] = savedInstanceState.getString(p1);
@@ -518,7 +518,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		savedInstanceState.putBoolean("playMusic", GameConstants.playMusic);
 		savedInstanceState.putBoolean("playSFX", GameConstants.playSFX);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
 			String p1 = "playerName" + String.valueOf(i);
 			savedInstanceState.putString(p1, GameConstants.namePlayer[i]);
 			p1 = "playerParticipates" + String.valueOf(i);
@@ -601,20 +601,20 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		super.onCreateOptionsMenu(menu);
-		// Both submenus use item id 0 and carry only an icon; the entries use ids 4 to 8.
+		// Both submenus use item id 0 and carry only an icon; the entries use the MENU_ ids.
 		aboutMenu = menu.addSubMenu(1, 0, 0, "").setIcon(android.R.drawable.ic_menu_info_details);
-		aboutMenu.add(0, 4, 0, R.string.about);
-		aboutMenu.add(0, 5, 0, R.string.contactSupport);
+		aboutMenu.add(0, GameConstants.MENU_ABOUT, 0, R.string.about);
+		aboutMenu.add(0, GameConstants.MENU_PRILELIX, 0, R.string.contactSupport);
 
 		optionsMenu = menu.addSubMenu(1, 0, 0, "").setIcon(android.R.drawable.ic_menu_preferences);
-		musicMenu = optionsMenu.add(0, 6, 0, getRString(R.string.musicOnOff));
+		musicMenu = optionsMenu.add(0, GameConstants.MENU_MUSIC, 0, getRString(R.string.musicOnOff));
 		musicMenu.setCheckable(true);
-		sfxMenu = optionsMenu.add(0, 7, 0, getRString(R.string.sfxOnOff));
+		sfxMenu = optionsMenu.add(0, GameConstants.MENU_SFX, 0, getRString(R.string.sfxOnOff));
 		sfxMenu.setCheckable(true);
 		// Checkmarks reflect the current music and effect settings when the menu is built.
 		musicMenu.setChecked(GameConstants.playMusic);
 		sfxMenu.setChecked(GameConstants.playSFX);
-		menu.add(0, 8, 0, getRString(R.string.moreGames));
+		menu.add(0, GameConstants.MENU_MORE_GAMES, 0, getRString(R.string.moreGames));
 
 		return true;
 	}
@@ -909,7 +909,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		// n being the one-based slot like the player defaults.
 		int participants = 0;
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
 			if (GameConstants.playerParticipates[i] == true) {
 				participants++;
 				if (GameConstants.namePlayer[i].length() == 0) GameConstants.namePlayer[i] = getRString(R.string.stranger) + " " + String.valueOf(i + 1);
@@ -1050,8 +1050,8 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Player arrays are created here, before preferences or saved state fill them.
-		GameConstants.namePlayer = new String[4];
-		GameConstants.playerParticipates = new boolean[4];
+		GameConstants.namePlayer = new String[GameConstants.MAX_NUMBER_OF_PLAYERS];
+		GameConstants.playerParticipates = new boolean[GameConstants.MAX_NUMBER_OF_PLAYERS];
 		GameConstants.startGeneration = false;
 
 		browserAvailable = browserAvailable();
@@ -1100,7 +1100,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			old_width = settings.getInt("old_width", 0);
 			old_height = settings.getInt("old_height", 0);
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
 				String p1 = "playerName" + String.valueOf(i);
 				String p2 = getRString(R.string.player) + " " + String.valueOf(i + 1);
 				GameConstants.namePlayer[i] = settings.getString(p1, p2);
@@ -1125,7 +1125,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			GameConstants.playSFX = true;
 			GameConstants.backgroundPic = 2;
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
 				GameConstants.namePlayer[i] = getRString(R.string.player) + " " + String.valueOf(i + 1);
 				GameConstants.playerParticipates[i] = true;
 			}
@@ -1163,7 +1163,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		Log.i("SKEET", "GraphicsConstants Inited");
 
 		// initialize highscores
-		highscore = new Highscore(6, 10);
+		highscore = new Highscore(GameConstants.MAX_LEVEL, GameConstants.NUMBER_OF_HIGHSCORES);
 
 		// load highscores
 		loadHighscores();
@@ -1222,7 +1222,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		boolean outcome = false;
 
-		try (FileOutputStream fos = openFileOutput("skeet_highscores2.txt", Context.MODE_PRIVATE)) {
+		try (FileOutputStream fos = openFileOutput(GameConstants.HIGHSCORE_FILE, Context.MODE_PRIVATE)) {
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos, "UTF-8");
 			String s = highscore.toString();
 			outputStreamWriter.write(s);
@@ -1245,7 +1245,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		boolean outcome = false;
 
-		try (FileInputStream fis = openFileInput("skeet_highscores2.txt")) {
+		try (FileInputStream fis = openFileInput(GameConstants.HIGHSCORE_FILE)) {
 			InputStreamReader inputStreamReader = new InputStreamReader(fis, "UTF-8");
 			BufferedReader br = new BufferedReader(inputStreamReader);
 			String s = br.readLine();
@@ -1306,7 +1306,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		editor.putInt("old_width", gc.old_width);
 		editor.putInt("old_height", gc.old_height);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
 			String p1 = "playerName" + String.valueOf(i);
 			String p2 = "playerParticipates" + String.valueOf(i);
 			editor.putString(p1, GameConstants.namePlayer[i]);

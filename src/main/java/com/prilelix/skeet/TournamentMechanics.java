@@ -54,9 +54,9 @@ public Bundle saveState() {
         result.putInt("currentSet",currentSet);
         result.putInt("currentSkeet",currentSkeet);
         result.putBoolean("lastSkeetWasLeft",lastSkeetWasLeft);
-        for (int i=0;i<4;i++) {
+        for (int i=0;i<GameConstants.MAX_NUMBER_OF_PLAYERS;i++) {
             result.putInt("score"+String.valueOf(i),score[i]);
-            for (int j=0;j<4;j++)
+            for (int j=0;j<GameConstants.SETS_PER_GAME;j++)
                 for (int k=0;k<5;k++)
                     for (int l=0;l<2;l++) {
                         // Must build the same keys as restoreState, e.g. "hit3-2-4-1"; 4*4*5*2
@@ -101,9 +101,9 @@ public void restoreState(Bundle input, GraphicsConstants gc) {
         currentSet=input.getInt("currentSet");
         currentSkeet=input.getInt("currentSkeet");
         lastSkeetWasLeft=input.getBoolean("lastSkeetWasLeft");
-        for (int i=0;i<4;i++) {
+        for (int i=0;i<GameConstants.MAX_NUMBER_OF_PLAYERS;i++) {
             score[i]=input.getInt("score" + String.valueOf(i),0);
-            for (int j=0;j<4;j++)
+            for (int j=0;j<GameConstants.SETS_PER_GAME;j++)
                 for (int k=0;k<5;k++)
                     for (int l=0;l<2;l++) {
                         keyName="hit"+String.valueOf(i)+"-"+String.valueOf(j)+"-"+String.valueOf(k)+"-"+String.valueOf(l);
@@ -127,9 +127,9 @@ public void startGame()
     while ((currentPlayer<3) && (!GameConstants.playerParticipates[currentPlayer])) currentPlayer++;
     currentSet=0;
     skeet1=null;skeet2=null;
-    for (i=0;i<4;i++) {
+    for (i=0;i<GameConstants.MAX_NUMBER_OF_PLAYERS;i++) {
         score[i]=0;
-        for (j = 0; j < 4; j++)
+        for (j = 0; j < GameConstants.SETS_PER_GAME; j++)
             for (k = 0; k < 5; k++) {
                 hit[i][j][k][0]=0;hit[i][j][k][1]=0;
             }
@@ -151,11 +151,11 @@ private void startNextSet()
 public  boolean isGameOver()
 {
     // Scores are rebuilt from hit only here; only cells equal to 1 count, up to 40 per player.
-    if (currentSet >= 4) {
+    if (currentSet >= GameConstants.SETS_PER_GAME) {
         //Berechne Score
-        for (scorePlayerIndex = 0; scorePlayerIndex < 4; scorePlayerIndex++) {
+        for (scorePlayerIndex = 0; scorePlayerIndex < GameConstants.MAX_NUMBER_OF_PLAYERS; scorePlayerIndex++) {
             score[scorePlayerIndex] = 0;
-            for (scoreSetIndex = 0; scoreSetIndex < 4; scoreSetIndex++)
+            for (scoreSetIndex = 0; scoreSetIndex < GameConstants.SETS_PER_GAME; scoreSetIndex++)
                 for (scoreShotIndex = 0; scoreShotIndex < 5; scoreShotIndex++) {
                     if (hit[scorePlayerIndex][scoreSetIndex][scoreShotIndex][0]==1)
                         score[scorePlayerIndex]++;
@@ -178,17 +178,17 @@ public  boolean isGameOver()
     gameOver=false;
     while (!found) {
         currentPlayer++;
-        if (currentPlayer>=4) {
+        if (currentPlayer>=GameConstants.MAX_NUMBER_OF_PLAYERS) {
             currentPlayer = 0;
             currentSet++;
         }
         // Skips non-participants but stops once the set count reaches 4, so the loop ends even if
         // nobody takes part.
-        if ((currentSet<4) && (!GameConstants.playerParticipates[currentPlayer]))
+        if ((currentSet<GameConstants.SETS_PER_GAME) && (!GameConstants.playerParticipates[currentPlayer]))
             continue;
         found=true;
     }
-    if (currentSet>=4)
+    if (currentSet>=GameConstants.SETS_PER_GAME)
         gameOver=true;
     if (!gameOver)
         startNextSet();
@@ -281,8 +281,8 @@ public void init(int WIDTH, int HEIGHT, GraphicsConstants gconst) {
     random = new Random();
     random.setSeed(System.currentTimeMillis());
     // These arrays must exist before startGame, which writes to them.
-    hit=new int[4][4][5][2];
-    score=new int[4];
+    hit=new int[GameConstants.MAX_NUMBER_OF_PLAYERS][GameConstants.SETS_PER_GAME][5][2];
+    score=new int[GameConstants.MAX_NUMBER_OF_PLAYERS];
     }
 
 @Override
