@@ -188,20 +188,20 @@ public class ContinuousMechanics extends GameMechanics {
 			// to zero; the value halves when currentLevel reaches VELOCITY_DOUBLE_FACTOR.
 			velocity = GameConstants.BALLON_BASE_VELOCITY * GameConstants.VELOCITY_DOUBLE_FACTOR / (GameConstants.VELOCITY_DOUBLE_FACTOR+currentLevel);
 			if (r.nextInt(20) == 0) {
-				planeImageIndex=1;                       // DONATION-Ballon
+				planeImageIndex=GameConstants.BALLOON_1;                       // DONATION-Ballon
 			}
 			else {
 				planeImageIndex=r.nextInt(3)+1;      // Ad Plane 1-3
-				if ((planeImageIndex==3) && (!aPfromLeft)) {
-					planeImageIndex=4; // The Ad Plane index 3 should always be left to right, else we use index 4
+				if ((planeImageIndex==GameConstants.BALLOON_3_RIGHT) && (!aPfromLeft)) {
+					planeImageIndex=GameConstants.BALLOON_3_LEFT; // The Ad Plane index 3 should always be left to right, else we use index 4
 				}
 
-                if (planeImageIndex==1) {     // Zeppelin image depends on the direction
+                if (planeImageIndex==GameConstants.BALLOON_1) {     // Helicopter image depends on the direction
                     if (!aPfromLeft) {
-                        planeImageIndex = 10;
+                        planeImageIndex = GameConstants.HELICOPTER_LEFT;
                     }
                     else {
-                        planeImageIndex = 9;
+                        planeImageIndex = GameConstants.HELICOPTER_RIGHT;
                     }
                 }
 
@@ -212,18 +212,18 @@ public class ContinuousMechanics extends GameMechanics {
 			planeImageIndex=r.nextInt(2);   // 1:1
 			if (planeImageIndex == 0) {
 				if (aPfromLeft) {
-					planeImageIndex = 5;
+					planeImageIndex = GameConstants.PLANE_1_RIGHT;
 				}
 				else {
-					planeImageIndex = 6;
+					planeImageIndex = GameConstants.PLANE_1_LEFT;
 				}
 			}
 			else if (planeImageIndex == 1) {
 				if (aPfromLeft) {
-					planeImageIndex = 7;
+					planeImageIndex = GameConstants.PLANE_2_RIGHT;
 				}
 				else {
-					planeImageIndex = 8;
+					planeImageIndex = GameConstants.PLANE_2_LEFT;
 				}
 			}
 		}
@@ -258,13 +258,13 @@ public class ContinuousMechanics extends GameMechanics {
 		y_start=height/2+r.nextInt(height/2);
 		y_target=r.nextInt(height/2);
 		if (aSfromLeft) {
-			x_start=-(gc.objectBitmap[0].getWidth());
+			x_start=-(gc.objectBitmap[GameConstants.SKEET].getWidth());
 			x_target=width;
 		} else {
-			x_target=-(gc.objectBitmap[0].getWidth());
+			x_target=-(gc.objectBitmap[GameConstants.SKEET].getWidth());
 			x_start=width;
 		}	
-		skeetList.addObject(new MovingObject(x_start, y_start, x_target,y_target,velocity, 400,0,r.nextInt(3), gc));	
+		skeetList.addObject(new MovingObject(x_start, y_start, x_target,y_target,velocity, 400,GameConstants.SKEET,r.nextInt(3), gc));	
 	}
 
 	@Override

@@ -759,21 +759,20 @@ class GameThread extends Thread {
 					int cellWidth = (dbrdsx2 - dbrdsx1) / 5;
 					int cellHeight = (dbrdsy2 - dbrdsy1) / 2;
 		
-					// 0 = not shot yet, 1 = hit, 2 = missed
-					if (gameView.tgame.hit[player][dbrdset][dbrdi][dbrdk] == 0)  app.gc.signPaint.setColor(Color.argb(255,0,0,0));
+					if (gameView.tgame.hit[player][dbrdset][dbrdi][dbrdk] == GameConstants.EMPTY)  app.gc.signPaint.setColor(Color.argb(255,0,0,0));
 					else
-					if (gameView.tgame.hit[player][dbrdset][dbrdi][dbrdk] == 1)  app.gc.signPaint.setColor(Color.argb(255,255,255,255));
+					if (gameView.tgame.hit[player][dbrdset][dbrdi][dbrdk] == GameConstants.HIT)  app.gc.signPaint.setColor(Color.argb(255,255,255,255));
 					else
-					if (gameView.tgame.hit[player][dbrdset][dbrdi][dbrdk] == 2) app.gc.signPaint.setColor(Color.argb(255,50,50,50));
+					if (gameView.tgame.hit[player][dbrdset][dbrdi][dbrdk] == GameConstants.MISS) app.gc.signPaint.setColor(Color.argb(255,50,50,50));
 
-					// Values other than 0, 1 or 2 leave signPaint with whatever colour it last
-					// had.
+					// Values other than EMPTY, HIT or MISS leave signPaint with whatever colour it
+					// last had.
 					app.gc.signPaint.setStyle(Paint.Style.FILL);
 			
 					canvas.drawRect(dbrdsx1 + dbrdi * cellWidth + lineWidth, dbrdsy1 + dbrdk * cellHeight + lineWidth, dbrdsx1 + (dbrdi + 1) * cellWidth - lineWidth, dbrdsy1 + (dbrdk + 1) * cellHeight - lineWidth, app.gc.signPaint);
 					// Hits get a blue outline on top of the white fill. The style is switched back
 					// to FILL on the next cell.
-					if (gameView.tgame.hit[player][dbrdset][dbrdi][dbrdk] == 1) {
+					if (gameView.tgame.hit[player][dbrdset][dbrdi][dbrdk] == GameConstants.HIT) {
 						app.gc.signPaint.setColor(Color.argb(255,100,100,255));
 						app.gc.signPaint.setStyle(Paint.Style.STROKE);						
 						

@@ -758,37 +758,37 @@ public class GraphicsConstants {
 
 		for (int i = 0; i < NUMBER_OBJECT_BITMAPS; i++) {
 			bitmap = null;
-			if (i == 0) {
+			if (i == GameConstants.SKEET) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.skeet, bitmapOptions);
-			} else if (i == 1) {
+			} else if (i == GameConstants.BALLOON_1) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.gleitschirmxhell, bitmapOptions);
-			} else if (i == 2) {
+			} else if (i == GameConstants.BALLOON_2) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ballon2xhell, bitmapOptions);
-			} else if (i == 3) {
+			} else if (i == GameConstants.BALLOON_3_RIGHT) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.zeppelin_right, bitmapOptions);
-			} else if (i == 4) {
+			} else if (i == GameConstants.BALLOON_3_LEFT) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.zeppelin_left, bitmapOptions);
-			} else if (i == 5) {
+			} else if (i == GameConstants.PLANE_1_RIGHT) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.plane_1_right, bitmapOptions);
-			} else if (i == 6) {
+			} else if (i == GameConstants.PLANE_1_LEFT) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.plane_1_left, bitmapOptions);
-			} else if (i == 7) {
+			} else if (i == GameConstants.PLANE_2_RIGHT) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.plane_2_right, bitmapOptions);
-			} else if (i == 8) {
+			} else if (i == GameConstants.PLANE_2_LEFT) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.plane_2_left, bitmapOptions);
-			} else if (i == 9) {
+			} else if (i == GameConstants.HELICOPTER_RIGHT) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.copter_right, bitmapOptions);
-			} else if (i == 10) {
+			} else if (i == GameConstants.HELICOPTER_LEFT) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.copter_left, bitmapOptions);
 			}
@@ -798,7 +798,7 @@ public class GraphicsConstants {
 			// Index 0 and 3 to 10 get 10% of the screen width, with a height that keeps the source
 			// aspect ratio. Indices 1 and 2 get 10% of the screen height instead. Example: width
 			// 800 and a 160x100 source give 80x50.
-			if (i == 0) {
+			if (i == GameConstants.SKEET) {
 				objectBitmap[i] = Bitmap.createScaledBitmap(bitmap,
 						(int) (width * SKEET_SCALE),
 						(int) (bitmap.getHeight() / (bitmap.getWidth() / (width

@@ -276,7 +276,7 @@ public class MovingObject
         // Bitmap 0 follows ty = (2s - s/dx*tx)*tx. This is 0 at tx=0 and s*dx at tx=dx, with a
         // flat slope there. Example: start (0,100), target (200,0) gives s=-0.5; at tx=100,
         // ty=-75, so y=25; at tx=200, y=0.
-        if (bitmapNumber == 0)
+        if (bitmapNumber == GameConstants.SKEET)
         {
             // Pigeon, parabola
             dx  = target_x-start_x;

@@ -111,11 +111,10 @@ class SoundThread extends Thread
 				if (GameConstants.playSFX)
 				{
 
-					// soundPoolMap keys 1-6 select the shot, cock, reload, click, organ and
-					// conflict sounds. The arguments are left and right volume, priority 1, no
-					// loop and normal rate.
+					// The arguments are left and right volume, priority 1, no loop and normal
+					// rate.
 					gc.soundPool
-							.play(gc.soundPoolMap.get(3), gc.defaultVolume,
+							.play(gc.soundPoolMap.get(gc.RELOAD_SOUND), gc.defaultVolume,
 									gc.defaultVolume, 1, 0, 1f
 							);
 
@@ -138,7 +137,7 @@ class SoundThread extends Thread
 				{
 					// The left channel plays at 10% of the default volume, the right at full.
 					gc.soundPool
-							.play(gc.soundPoolMap.get(1), gc.defaultVolume * 0.10f,
+							.play(gc.soundPoolMap.get(gc.SHOT_SOUND), gc.defaultVolume * 0.10f,
 									gc.defaultVolume, 1, 0, 1f
 							);
 				}
@@ -150,7 +149,7 @@ class SoundThread extends Thread
 				if (GameConstants.playSFX)
 				{
 					gc.soundPool
-							.play(gc.soundPoolMap.get(2), gc.defaultVolume,
+							.play(gc.soundPoolMap.get(gc.COCK_SOUND), gc.defaultVolume,
 									gc.defaultVolume, 1, 0, 1f
 							);
 				}
@@ -164,7 +163,7 @@ class SoundThread extends Thread
 				{
 
 					gc.soundPool
-							.play(gc.soundPoolMap.get(4), gc.defaultVolume,
+							.play(gc.soundPoolMap.get(gc.CLICK_SOUND), gc.defaultVolume,
 									gc.defaultVolume, 1, 0, 1f
 							);
 
@@ -178,7 +177,7 @@ class SoundThread extends Thread
 				{
 
 					gc.soundPool
-							.play(gc.soundPoolMap.get(5), gc.defaultVolume,
+							.play(gc.soundPoolMap.get(gc.ORGAN_SOUND), gc.defaultVolume,
 									gc.defaultVolume, 1, 0, 1f
 							);
 
@@ -192,7 +191,7 @@ class SoundThread extends Thread
 				{
 
 					gc.soundPool
-							.play(gc.soundPoolMap.get(6), gc.defaultVolume,
+							.play(gc.soundPoolMap.get(gc.CONFLICT_SOUND), gc.defaultVolume,
 									gc.defaultVolume, 1, 0, 1f
 							);
 

@@ -18,8 +18,8 @@ private MovingObject skeet2;
 private long now;
 private float speedFactor;
 /**
- * Indexed as [player][set][heat][skeet]; each cell is 0 while pending, 1 when hit and 2 when the
- * skeet left unexploded.
+ * Indexed as [player][set][heat][skeet]; each cell is EMPTY while pending, HIT when hit and MISS
+ * when the skeet left unexploded.
  */
 public int[][][][] hit;
 public int[] score;
@@ -131,7 +131,7 @@ public void startGame()
         score[i]=0;
         for (j = 0; j < GameConstants.SETS_PER_GAME; j++)
             for (k = 0; k < 5; k++) {
-                hit[i][j][k][0]=0;hit[i][j][k][1]=0;
+                hit[i][j][k][0]=GameConstants.EMPTY;hit[i][j][k][1]=GameConstants.EMPTY;
             }
     }
     startNextSet();
@@ -157,9 +157,9 @@ public  boolean isGameOver()
             score[scorePlayerIndex] = 0;
             for (scoreSetIndex = 0; scoreSetIndex < GameConstants.SETS_PER_GAME; scoreSetIndex++)
                 for (scoreShotIndex = 0; scoreShotIndex < 5; scoreShotIndex++) {
-                    if (hit[scorePlayerIndex][scoreSetIndex][scoreShotIndex][0]==1)
+                    if (hit[scorePlayerIndex][scoreSetIndex][scoreShotIndex][0]==GameConstants.HIT)
                         score[scorePlayerIndex]++;
-                    if (hit[scorePlayerIndex][scoreSetIndex][scoreShotIndex][1]==1)
+                    if (hit[scorePlayerIndex][scoreSetIndex][scoreShotIndex][1]==GameConstants.HIT)
                         score[scorePlayerIndex]++;
                 }
         }
@@ -255,17 +255,17 @@ public void addSkeet(boolean fromLeft) {
 	y_start = height / 2 + random.nextInt(height / 2);
 	y_target = random.nextInt(height / 2);
 	if (fromLeft) {
-		x_start = -gc.objectBitmap[0].getWidth();
+		x_start = -gc.objectBitmap[GameConstants.SKEET].getWidth();
 		x_target = width;
 	} else {
-		x_target = -gc.objectBitmap[0].getWidth();
+		x_target = -gc.objectBitmap[GameConstants.SKEET].getWidth();
         x_start = width;
 		}
 	// Relies on currentSkeet being 0 or 1, which actionHeat ensures.
 	if (currentSkeet == 0)
-		skeet1 = new MovingObject(x_start, y_start,x_target, y_target, velocity, 400, 0,random.nextInt(3), gc);
+		skeet1 = new MovingObject(x_start, y_start,x_target, y_target, velocity, 400, GameConstants.SKEET,random.nextInt(3), gc);
     else
-        skeet2 = new MovingObject(x_start, y_start,x_target, y_target,velocity, 400, 0,random.nextInt(3), gc);
+        skeet2 = new MovingObject(x_start, y_start,x_target, y_target,velocity, 400, GameConstants.SKEET,random.nextInt(3), gc);
     currentSkeet++;
 
 	}
@@ -289,11 +289,11 @@ public void init(int WIDTH, int HEIGHT, GraphicsConstants gconst) {
 boolean checkHits(int x,int y) {
 	if ((skeet1!=null) &&(skeet1.wasHit(x,y)))
 	{
-		hit[currentPlayer][currentSet][heatNumber][0]=1;
+		hit[currentPlayer][currentSet][heatNumber][0]=GameConstants.HIT;
 		}
 	if ((skeet2!=null) && (skeet2.wasHit(x,y)))
 	{
-		hit[currentPlayer][currentSet][heatNumber][1]=1;
+		hit[currentPlayer][currentSet][heatNumber][1]=GameConstants.HIT;
 		}
 	// Always returns false.
 	return(false);
@@ -309,13 +309,13 @@ public void doPhysics(long dTime)
         {
             // A skeet that finishes its flight without exploding is recorded as a miss.
             if (!skeet1.exploded)
-                hit[currentPlayer][currentSet][heatNumber][0] = 2;
+                hit[currentPlayer][currentSet][heatNumber][0] = GameConstants.MISS;
             skeet1 = null;
         }
     if (skeet2 != null)
         if (skeet2.move(dTime)) {
             if (!skeet2.exploded)
-                hit[currentPlayer][currentSet][heatNumber][1] = 2;
+                hit[currentPlayer][currentSet][heatNumber][1] = GameConstants.MISS;
             skeet2 = null;
         }
 
