@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.prilelix.skeet.R;
 import com.prilelix.skeet.Skeet;
+import com.google.android.ump.ConsentInformation;
 
 /**
  * The options list has 2 to 4 entries, depending on whether a browser is available and on the ad
@@ -31,14 +32,14 @@ public class OptionsDialog extends Dialog implements AdapterView.OnItemClickList
 
 		boolean browserAvailable = callBack.browserAvailable();
 		// Ad choices need a browser, no valid child answer, and consent information whose status
-		// is 3 or 2.
+		// is OBTAINED or REQUIRED.
 		boolean adChoicesAvailable = browserAvailable;
 
 		if(browserAvailable) {
 			if((callBack.ageVerification.confirmationIsValid() && !callBack.ageVerification.userIsAdult()) ||
 					callBack.consentInformation == null ||
-					callBack.consentInformation.getConsentStatus() != 3 &&
-							callBack.consentInformation.getConsentStatus() != 2) {
+					callBack.consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.OBTAINED &&
+							callBack.consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED) {
 				adChoicesAvailable = false;
 			}
 		}

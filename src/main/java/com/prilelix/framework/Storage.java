@@ -163,7 +163,7 @@ public class Storage {
         versionContents[3] = String.valueOf(playServicesAvailable);
 
         StorageThread stt = new StorageThread(versionNames,versionContents,versionCount);  // Start a separate thread for communication so that the game
-		stt.setPriority(5);                              // does not wait for the server
+		stt.setPriority(Thread.NORM_PRIORITY);                              // does not wait for the server
 		stt.getVersion = true;
 		stt.start();
 	}
@@ -182,7 +182,7 @@ public class Storage {
 		// adSplit 3 the value is "0.0", "1.0" or "2.0", and adSplit 0 or 1 always sends "0.0".
 		adContents[2] = String.valueOf(Math.floor(Math.random() * Math.floor(adSplit)));
 		StorageThread stt = new StorageThread(adNames,adContents,adCount);  
-		stt.setPriority(5);                              
+		stt.setPriority(Thread.NORM_PRIORITY);                              
 		stt.getAdURLs = true;
 		stt.start();
 	}
@@ -204,7 +204,7 @@ public class Storage {
 		solutionContents[4] = score;
 		
 		StorageThread stt = new StorageThread(solutionNames,solutionContents,solutionCount);
-		stt.setPriority(5);                              
+		stt.setPriority(Thread.NORM_PRIORITY);                              
 		stt.start();
 	}
 

@@ -564,8 +564,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
     
                 soundThread.dropDead = false;// do NOT set this in the init method, as this is called repeatedly when surface is destroyed(=> thread would immediately die)
                 soundThread.gc=skeetApp.gc; // gc contains all gameConstants that aren't game/gameStatus dependent
-                // 5 is Thread.NORM_PRIORITY.
-                soundThread.setPriority(5);
+                soundThread.setPriority(Thread.NORM_PRIORITY);
                 try {
                     soundThread.start();
                     Log.i(GameConstants.LOG_NAME,"soundThread started");

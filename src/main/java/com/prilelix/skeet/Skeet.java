@@ -149,9 +149,9 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			}
 			// the return key confirms the dialog
 			if (returnPressed) {
-				// -1 is DialogInterface.BUTTON_POSITIVE, so a newline takes exactly the same path
-				// as the O.K. button, including the IN_NAME_ENTRY branch.
-				onClick(textEntryDialog, -1);
+				// A newline takes exactly the same path as the O.K. button, including the
+				// IN_NAME_ENTRY branch.
+				onClick(textEntryDialog, DialogInterface.BUTTON_POSITIVE);
 				textEntryDialog.dismiss();
 				return null;
 			}
