@@ -76,7 +76,7 @@ public class AgeVerification implements View.OnClickListener {
 			verification.setCancelable(false);
 			verification.setTitle(R.string.ageVerificationTitle);
 
-			TextView information = (TextView) verification.findViewById(R.id.ageVerificationTextView);
+			TextView information = verification.findViewById(R.id.ageVerificationTextView);
 			information.setMovementMethod(LinkMovementMethod.getInstance());
 
 			verification.findViewById(R.id.button_kid).setOnClickListener(this);

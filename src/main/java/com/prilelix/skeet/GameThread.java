@@ -388,7 +388,7 @@ class GameThread extends Thread {
 			// While playing (IN_GAME), the sign shows the current level; otherwise it shows the
 			// last final score.
 			if (currentStatus==GameConstants.IN_GAME)
-				score = ((ContinuousMechanics) gameView.cgame).currentLevel;
+				score = gameView.cgame.currentLevel;
 			else
 				score = gameView.cgame.lastScore;
 
@@ -1128,7 +1128,7 @@ class GameThread extends Thread {
 								// change takes effect on the UI thread. scoreSaved makes the score
 								// capture and highscore check happen only once per game.
 								if (!gameView.cgame.scoreSaved) {
-									gameView.cgame.finalScore = ((ContinuousMechanics) gameView.cgame).currentLevel;
+									gameView.cgame.finalScore = gameView.cgame.currentLevel;
 									gameView.cgame.lastScore = gameView.cgame.finalScore;
 
 									if (app.highscore.isHighscore(GameConstants.CONT_LEVEL, gameView.cgame.finalScore)) {

@@ -275,7 +275,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
    */
   
   private boolean controlButtonHit(float eventX, float eventY) {
-      boolean boolResult=false;
       // Index 0 matches no case, so a touch there only reaches the column test below.
       for (controlButtonIndex=0; controlButtonIndex<GameConstants.CONTROL_BUTTONS;controlButtonIndex++) {
           if ((application.gc.controlButton[controlButtonIndex]).contains(Math.round(eventX), Math.round(eventY))) {
@@ -302,8 +301,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
       }
       // controlButton[EMPTY] is entry 0, and its width marks the column holding the control
       // buttons.
-      boolResult = (eventX<(application.gc.controlButton[GameConstants.EMPTY]).width());
-      return boolResult;  // a touch within the column of the control buttons counts as handled
+      // a touch within the column of the control buttons counts as handled
+      return (eventX<(application.gc.controlButton[GameConstants.EMPTY]).width());
   }
     
     

@@ -343,12 +343,9 @@ public class MovingObject
 		}
 		else
 		{
-			final float a,b;
-			a = animationElapsed;
-			b = explosionTime;
 			// Example: 300 ms into a 600 ms explosion with 8 frames gives frame 4. The object is
 			// done once the frame reaches maxFrame.
-			currentFrame = (int)((a/b)*((float)maxFrame));
+			currentFrame = (int)((float)animationElapsed/explosionTime*maxFrame);
 				
 			if (currentFrame < maxFrame)
 			{

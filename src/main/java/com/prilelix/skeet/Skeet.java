@@ -289,7 +289,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		// Not cancelable: only O.K. or Enter closes it, so a name is always delivered through
 		// onClick or onEditorAction.
-		textEntryDialog = (Dialog)new AlertDialog.Builder(this).setTitle(textTitle).setPositiveButton("O.K.", this).setCancelable(false).setMessage(textDialog).setView(textEntryLine).create();
+		textEntryDialog = new AlertDialog.Builder(this).setTitle(textTitle).setPositiveButton("O.K.", this).setCancelable(false).setMessage(textDialog).setView(textEntryLine).create();
 		// Showing a dialog while the activity is finishing would fail, hence this guard here and
 		// before every other show.
 		if (!isFinishing()) textEntryDialog.show();
@@ -554,7 +554,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 				textView.setText(R.string.aboutTextNoBrowser);
 			}
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
-			about = (Dialog)new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.about)).setPositiveButton("OK", null).setView(textView).create();
+			about = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.about)).setPositiveButton("OK", null).setView(textView).create();
 		}
 		if (!isFinishing()) about.show();
 	}
@@ -678,12 +678,10 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		}
 
 		// IN_GAME, IN_AFTER_GAME1, IN_OPTIONS and IN_INTERSTITIAL never show the banner.
-		boolean value = (GameConstants.gameStatus == GameConstants.IN_INTRO && controlButtonClear) || GameConstants.gameStatus == -1
+		return (GameConstants.gameStatus == GameConstants.IN_INTRO && controlButtonClear) || GameConstants.gameStatus == -1
 				|| GameConstants.gameStatus == GameConstants.IN_AFTER_GAME2 || GameConstants.gameStatus == GameConstants.IN_AFTER_GAME3
 				|| GameConstants.gameStatus == GameConstants.IN_CONT_ENTRY || GameConstants.gameStatus == GameConstants.IN_NAME_ENTRY
 				|| GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT || GameConstants.gameStatus == GameConstants.IN_CONT_HIGHSCORE;
-
-		return value;
 	}
 
 	/**
@@ -1556,7 +1554,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 				}
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-				eula = (Dialog)new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.eula)).setPositiveButton(getRString(R.string.accept), this)
+				eula = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.eula)).setPositiveButton(getRString(R.string.accept), this)
 						.setNegativeButton(getRString(R.string.no_accept), this).setCancelable(false).setView(textView).create();
 
 			}
@@ -1567,7 +1565,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 	public void showDeleteHighscoreDialog() {
 
 		// A new dialog each time, so the reference compared in onClick matches the one shown.
-		sureToDeleteHighscore = (Dialog)new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.resetHighscore)).setPositiveButton(getRString(R.string.yes), this)
+		sureToDeleteHighscore = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.resetHighscore)).setPositiveButton(getRString(R.string.yes), this)
 				.setNegativeButton(getRString(R.string.no), this).setMessage(getRString(R.string.reallyResetHighscores)).create();
 
 		if (!isFinishing()) sureToDeleteHighscore.show();
@@ -1575,7 +1573,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 	public void showUpdateDialog() {
 
-		update = (Dialog)new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.update)).setPositiveButton(getRString(R.string.updateNow), this)
+		update = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.update)).setPositiveButton(getRString(R.string.updateNow), this)
 				.setNegativeButton(getRString(R.string.noUpdate), this).setCancelable(false).setMessage(getRString(R.string.updateText)).create();
 
 		if (!isFinishing()) update.show();
@@ -1852,11 +1850,11 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			if (webviewLoaded == true && !webviewError && webview != null && webviewUsed == false) {
 				// show advertisement here
 				if (storage.playServicesAvailable) {
-					internalAd = (Dialog)new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.advertisement)).setPositiveButton(getRString(R.string.getIt), this)
+					internalAd = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.advertisement)).setPositiveButton(getRString(R.string.getIt), this)
 							.setNegativeButton(getRString(R.string.noThanks), this).setCancelable(false).setView(webview).create();
 				}
 				else {
-					internalAd = (Dialog)new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.advertisement)).setPositiveButton(getRString(R.string.getItOnApptebo), this)
+					internalAd = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.advertisement)).setPositiveButton(getRString(R.string.getItOnApptebo), this)
 							.setNegativeButton(getRString(R.string.noThanks), this).setCancelable(false).setView(webview).create();
 				}
 
@@ -1868,11 +1866,11 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 						Log.i(GameConstants.LOG_NAME, "Internal Ad - Showing default WebView");
 					}
 					if (storage.playServicesAvailable) {
-						internalAd = (Dialog)new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.advertisement)).setPositiveButton(getRString(R.string.getIt), this)
+						internalAd = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.advertisement)).setPositiveButton(getRString(R.string.getIt), this)
 								.setNegativeButton(getRString(R.string.noThanks), this).setCancelable(false).setView(defaultWebview).create();
 					}
 					else {
-						internalAd = (Dialog)new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.advertisement)).setPositiveButton(getRString(R.string.getItOnApptebo), this)
+						internalAd = new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher_round).setTitle(getRString(R.string.advertisement)).setPositiveButton(getRString(R.string.getItOnApptebo), this)
 								.setNegativeButton(getRString(R.string.noThanks), this).setCancelable(false).setView(defaultWebview).create();
 					}
 				}
