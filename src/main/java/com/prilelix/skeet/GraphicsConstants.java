@@ -1324,15 +1324,12 @@ public class GraphicsConstants {
 			int tournamentSizeY = Math.round(height * gameModeButtonSizeY);
 
 			// Create Game Mode Bitmaps
-			Bitmap arcadeImage = BitmapFactory.decodeResource(
+			Bitmap tournamentImage = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.tournament,
 					bitmapOptions);
 
-			// The local named arcadeImage holds R.drawable.tournament and ends up in
-			// tournamentBitmap. The other locals below are paired with their drawables in the same
-			// way.
-			float tournamentAspectRatio = (float) arcadeImage.getWidth()
-					/ (float) arcadeImage.getHeight();
+			float tournamentAspectRatio = (float) tournamentImage.getWidth()
+					/ (float) tournamentImage.getHeight();
 
 			if (tournamentSizeY > tournamentSizeX / tournamentAspectRatio) {
 				tournamentSizeY = Math.round(tournamentSizeX
@@ -1354,50 +1351,50 @@ public class GraphicsConstants {
 					+ ((height / 2) - tournamentSizeY * 3) / 2
 					+ tournamentSizeY * 3);
 
-			tournamentBitmap = Bitmap.createScaledBitmap(arcadeImage,
+			tournamentBitmap = Bitmap.createScaledBitmap(tournamentImage,
 					gameModeButton[1].width(), gameModeButton[1].height(), true);
-			if (arcadeImage != tournamentBitmap) {
-				arcadeImage.recycle();
-			}
-
-			plusPercent();
-
-			Bitmap arcadeGlowImage = BitmapFactory.decodeResource(
-					context.getResources(), R.drawable.tournament_glow,
-					bitmapOptions);
-
-			tournamentGlowBitmap = Bitmap.createScaledBitmap(arcadeGlowImage,
-					gameModeButton[1].width(), gameModeButton[1].height(), true);
-			if (arcadeGlowImage != tournamentGlowBitmap) {
-				arcadeGlowImage.recycle();
-			}
-
-			plusPercent();
-
-			Bitmap tournamentImage = BitmapFactory.decodeResource(
-					context.getResources(), R.drawable.arcade, bitmapOptions);
-			arcadeBitmap = Bitmap.createScaledBitmap(
-					tournamentImage,
-					Math.round((float) tournamentImage.getWidth()
-							/ (float) tournamentImage.getHeight()
-							* (float) gameModeButton[1].height()),
-					gameModeButton[1].height(), true);
-			if (tournamentImage != arcadeBitmap) {
+			if (tournamentImage != tournamentBitmap) {
 				tournamentImage.recycle();
 			}
+
 			plusPercent();
 
 			Bitmap tournamentGlowImage = BitmapFactory.decodeResource(
+					context.getResources(), R.drawable.tournament_glow,
+					bitmapOptions);
+
+			tournamentGlowBitmap = Bitmap.createScaledBitmap(tournamentGlowImage,
+					gameModeButton[1].width(), gameModeButton[1].height(), true);
+			if (tournamentGlowImage != tournamentGlowBitmap) {
+				tournamentGlowImage.recycle();
+			}
+
+			plusPercent();
+
+			Bitmap arcadeImage = BitmapFactory.decodeResource(
+					context.getResources(), R.drawable.arcade, bitmapOptions);
+			arcadeBitmap = Bitmap.createScaledBitmap(
+					arcadeImage,
+					Math.round((float) arcadeImage.getWidth()
+							/ (float) arcadeImage.getHeight()
+							* (float) gameModeButton[1].height()),
+					gameModeButton[1].height(), true);
+			if (arcadeImage != arcadeBitmap) {
+				arcadeImage.recycle();
+			}
+			plusPercent();
+
+			Bitmap arcadeGlowImage = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.arcade_glow,
 					bitmapOptions);
 			arcadeGlowBitmap = Bitmap.createScaledBitmap(
-					tournamentGlowImage,
-					Math.round((float) tournamentGlowImage.getWidth()
-							/ (float) tournamentGlowImage.getHeight()
+					arcadeGlowImage,
+					Math.round((float) arcadeGlowImage.getWidth()
+							/ (float) arcadeGlowImage.getHeight()
 							* (float) gameModeButton[1].height()),
 					gameModeButton[1].height(), true);
-			if (tournamentGlowImage != arcadeGlowBitmap) {
-				tournamentGlowImage.recycle();
+			if (arcadeGlowImage != arcadeGlowBitmap) {
+				arcadeGlowImage.recycle();
 			}
 
 			plusPercent();
