@@ -7,7 +7,7 @@ import java.util.Random;
 
 public class ContinuousMechanics extends GameMechanics {	
 	
-	private boolean aPfromLeft;          // boolean for Plane launch
+	private boolean planeFromLeft;          // boolean for Plane launch
 	private int planeImageIndex;
 	private int x_start, y_start, x_target, y_target, velocity;
 	
@@ -178,7 +178,7 @@ public class ContinuousMechanics extends GameMechanics {
 	}
 
 	public void addPlane() {  // Adds one plane to the active PlaneList 
-		aPfromLeft = r.nextInt(2)==0;  // A Plane is launched from left at random
+		planeFromLeft = r.nextInt(2)==0;  // A Plane is launched from left at random
 		planeImageIndex=0;
 		// Half the flights are balloons. In the ad branch, index 3 flying right to left becomes 4,
 		// and index 1 becomes 9 from the left or 10 from the right; the donation balloon keeps 1
@@ -192,12 +192,12 @@ public class ContinuousMechanics extends GameMechanics {
 			}
 			else {
 				planeImageIndex=r.nextInt(3)+1;      // Ad Plane 1-3
-				if ((planeImageIndex==GameConstants.BALLOON_3_RIGHT) && (!aPfromLeft)) {
+				if ((planeImageIndex==GameConstants.BALLOON_3_RIGHT) && (!planeFromLeft)) {
 					planeImageIndex=GameConstants.BALLOON_3_LEFT; // The Ad Plane index 3 should always be left to right, else we use index 4
 				}
 
                 if (planeImageIndex==GameConstants.BALLOON_1) {     // Helicopter image depends on the direction
-                    if (!aPfromLeft) {
+                    if (!planeFromLeft) {
                         planeImageIndex = GameConstants.HELICOPTER_LEFT;
                     }
                     else {
@@ -211,7 +211,7 @@ public class ContinuousMechanics extends GameMechanics {
 			velocity = GameConstants.PLANE_BASE_VELOCITY * GameConstants.VELOCITY_DOUBLE_FACTOR / (GameConstants.VELOCITY_DOUBLE_FACTOR+currentLevel);
 			planeImageIndex=r.nextInt(2);   // 1:1
 			if (planeImageIndex == 0) {
-				if (aPfromLeft) {
+				if (planeFromLeft) {
 					planeImageIndex = GameConstants.PLANE_1_RIGHT;
 				}
 				else {
@@ -219,7 +219,7 @@ public class ContinuousMechanics extends GameMechanics {
 				}
 			}
 			else if (planeImageIndex == 1) {
-				if (aPfromLeft) {
+				if (planeFromLeft) {
 					planeImageIndex = GameConstants.PLANE_2_RIGHT;
 				}
 				else {
@@ -229,7 +229,7 @@ public class ContinuousMechanics extends GameMechanics {
 		}
 		// Starting one bitmap width off-screen and ending at width makes the object enter and
 		// leave fully outside the view.
-		if (aPfromLeft) {
+		if (planeFromLeft) {
 			x_start=-(gc.objectBitmap[planeImageIndex].getWidth());
 			x_target=width;
 		} else {
@@ -242,14 +242,14 @@ public class ContinuousMechanics extends GameMechanics {
 	}
 	
 	@Override
-	public void addSkeet(boolean aSfromLeft) {   // Adds one skeet to the active SkeetList
+	public void addSkeet(boolean fromLeft) {   // Adds one skeet to the active SkeetList
 
 		if (GameConstants.CONT_LEVEL >= 2) {
 			if (r.nextInt(2) == 0) {   // The skeet is launched from a random side
-				aSfromLeft = true;
+				fromLeft = true;
 			}
 			else {
-				aSfromLeft = false;
+				fromLeft = false;
 			}
 		}
 		
@@ -257,7 +257,7 @@ public class ContinuousMechanics extends GameMechanics {
 		// Skeets start in the lower half and aim at the upper half, so they always rise.
 		y_start=height/2+r.nextInt(height/2);
 		y_target=r.nextInt(height/2);
-		if (aSfromLeft) {
+		if (fromLeft) {
 			x_start=-(gc.objectBitmap[GameConstants.SKEET].getWidth());
 			x_target=width;
 		} else {

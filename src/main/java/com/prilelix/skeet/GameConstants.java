@@ -107,8 +107,7 @@ public class GameConstants {
 	public static final int MAX_TOURNAMENT_NAME_LENGTH=8;  // maximum number of characters to display for tournament names
 	public static final int MAX_TOURNAMENT_LEVEL=4;  // max index for level in tournament
 	/**
-	 * INITIAL, EMPTY, HIT and MISS are cell markers. GameView also uses EMPTY as index 0 of the
-	 * control buttons.
+	 * INITIAL, EMPTY, HIT and MISS are cell markers.
 	 */
 	public static final int INITIAL=-1; // used to intialize arrays
 	public static final int EMPTY=0; // used to intialize arrays

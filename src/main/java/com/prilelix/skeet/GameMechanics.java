@@ -112,7 +112,7 @@ abstract public class GameMechanics {
     
     abstract void restoreState(Bundle map, GraphicsConstants gcIn);
     
-    abstract public void addSkeet(boolean hadHit);
+    abstract public void addSkeet(boolean fromLeft);
     
     abstract public void actionHeat();
     

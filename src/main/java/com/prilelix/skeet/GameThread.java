@@ -118,7 +118,7 @@ class GameThread extends Thread {
 		super();
 	}
 
-	public void init(int format, int width, int height) {
+	public void init(int width, int height, int mode) {
 		random = new Random();
 		random.setSeed(System.currentTimeMillis());
 

@@ -299,10 +299,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Thr
           }
           
       }
-      // controlButton[EMPTY] is entry 0, and its width marks the column holding the control
-      // buttons.
-      // a touch within the column of the control buttons counts as handled
-      return (eventX<(application.gc.controlButton[GameConstants.EMPTY]).width());
+      // Entry 0's width marks the column holding the control buttons; a touch within it counts
+      // as handled.
+      return (eventX<(application.gc.controlButton[0]).width());
   }
     
     

@@ -258,15 +258,15 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		textEntryLine = new EditText(this);
 		// The control character filter sits ahead of the length filter, so a newline is caught
 		// before the length cap cuts anything.
-		InputFilter[] FilterArray = new InputFilter[2];
-		FilterArray[0] = new PrileLixInputFilter();
+		InputFilter[] filterArray = new InputFilter[2];
+		filterArray[0] = new PrileLixInputFilter();
 		if (playerScore) {
-			FilterArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_HIGHSCORE_NAME_LENGTH);
+			filterArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_HIGHSCORE_NAME_LENGTH);
 		}
 		else {
-			FilterArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_TOURNAMENT_NAME_LENGTH);
+			filterArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_TOURNAMENT_NAME_LENGTH);
 		}
-		textEntryLine.setFilters(FilterArray);
+		textEntryLine.setFilters(filterArray);
 		textEntryLine.setMaxLines(1);
 		textEntryLine.setIncludeFontPadding(true);
 		textEntryLine.setFocusable(true);
@@ -1062,7 +1062,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 
 		// Starts the asynchronous review info request early so it may be ready when toIntro wants
 		// it.
-		initialitzeRateDialog();
+		initializeRateDialog();
 
 		reloadAdUrls = true;
 
@@ -1579,7 +1579,7 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		if (!isFinishing()) update.show();
 	}
 
-	private void initialitzeRateDialog() {
+	private void initializeRateDialog() {
 
 		// request the review info in advance so the review flow can be launched later
 		manager = ReviewManagerFactory.create(this);
@@ -2242,13 +2242,12 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 	}
 
 	/**
-	 * Outcome of the age check. Outside the age of consent, ads are allowed without a consent
-	 * dialog and the banner is added by hand because doLayout already ran; otherwise the consent
-	 * flow decides.
+	 * Outcome of the age check. For a child, ads are allowed without a consent dialog and the
+	 * banner is added by hand because doLayout already ran; for an adult the consent flow decides.
 	 */
-	public void actionAgeVerificationStatus(boolean underAgeOfConsent) {
+	public void actionAgeVerificationStatus(boolean userIsAdult) {
 
-		if (!underAgeOfConsent) {
+		if (!userIsAdult) {
 			// No Consent dialog to appear
 			adsAccepted = true;
 			// create ad

@@ -271,8 +271,8 @@ public void addSkeet(boolean fromLeft) {
 	}
 
 @Override
-public void init(int WIDTH, int HEIGHT, GraphicsConstants gconst) {
-    super.init(WIDTH, HEIGHT, gconst);
+public void init(int newWidth, int newHeight, GraphicsConstants newGc) {
+    super.init(newWidth, newHeight, newGc);
     currentSkeet = 0;
     heatNumber = 0;
     currentPlayer=0;
