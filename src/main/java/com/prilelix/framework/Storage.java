@@ -240,13 +240,13 @@ public class Storage {
 		String returnString = "failure";
 		try {
 			URL dataUrl = new URL("https://www.gamestudio.example/load_save6.php?"+ buildString(names, contents, count));
-			HttpsURLConnection htdbc = (HttpsURLConnection) dataUrl.openConnection(); // open a connection to the website
-		    htdbc.setDoInput(true); 
-		    htdbc.setDoOutput(true); 
-		    htdbc.setUseCaches(false);
-		    htdbc.setRequestProperty("Content-Type","application/w-www-form-urlencoded");
+			HttpsURLConnection connection = (HttpsURLConnection) dataUrl.openConnection(); // open a connection to the website
+		    connection.setDoInput(true); 
+		    connection.setDoOutput(true); 
+		    connection.setUseCaches(false);
+		    connection.setRequestProperty("Content-Type","application/w-www-form-urlencoded");
 		    String line;
-		    BufferedReader rd = new BufferedReader(new InputStreamReader(htdbc.getInputStream()));
+		    BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		    while ((line = rd.readLine()) != null) { // Check and note the returned data in the fields version, adSplit, publisher and the urls
 			    Log.i("GAMESTUDIO","String returns: "+ line);
 			    if (line.contains("success")) {

@@ -42,9 +42,9 @@ public class MovingObjectList
         count = inState.getInt("count");
         for (int i = 0; i < count;i++)
         {
-            String theString = "object" + String.valueOf(i);
+            String key = "object" + String.valueOf(i);
             object[i] = new MovingObject();
-            object[i].restoreState(inState.getBundle(theString), g);
+            object[i].restoreState(inState.getBundle(key), g);
         }
 
         return;
@@ -148,14 +148,14 @@ public class MovingObjectList
 
     public MovingObject removeObject()
     {
-        MovingObject a;
+        MovingObject removed;
         if (count > 0)
         {
             // Returns a copy and clears the slot.
-            a = new MovingObject(object[count-1]);
+            removed = new MovingObject(object[count-1]);
             object[count-1] = null;
             count--;
-            return a;
+            return removed;
         }
         else
         {

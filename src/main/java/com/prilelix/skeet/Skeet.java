@@ -434,14 +434,14 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		nameEntered = savedInstanceState.getBoolean("nameEntered", false);
 
 		for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
-			String p1 = "playerName" + String.valueOf(i);
-			String p2 = getRString(R.string.player) + " " + String.valueOf(i + 1);
-			GameConstants.namePlayer[i] = savedInstanceState.getString(p1);
+			String key = "playerName" + String.valueOf(i);
+			String defaultName = getRString(R.string.player) + " " + String.valueOf(i + 1);
+			GameConstants.namePlayer[i] = savedInstanceState.getString(key);
 			// An empty saved name is replaced by the default "<player> n" label, n being the
 			// one-based slot.
-			if (GameConstants.namePlayer[i].length() == 0) GameConstants.namePlayer[i] = p2;
-			p1 = "playerParticipates" + String.valueOf(i);
-			GameConstants.playerParticipates[i] = savedInstanceState.getBoolean(p1, true);
+			if (GameConstants.namePlayer[i].length() == 0) GameConstants.namePlayer[i] = defaultName;
+			key = "playerParticipates" + String.valueOf(i);
+			GameConstants.playerParticipates[i] = savedInstanceState.getBoolean(key, true);
 		}
 
 		highscore.restoreState(savedInstanceState.getBundle("highscore"));
@@ -519,10 +519,10 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		savedInstanceState.putBoolean("playSFX", GameConstants.playSFX);
 
 		for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
-			String p1 = "playerName" + String.valueOf(i);
-			savedInstanceState.putString(p1, GameConstants.namePlayer[i]);
-			p1 = "playerParticipates" + String.valueOf(i);
-			savedInstanceState.putBoolean(p1, GameConstants.playerParticipates[i]);
+			String key = "playerName" + String.valueOf(i);
+			savedInstanceState.putString(key, GameConstants.namePlayer[i]);
+			key = "playerParticipates" + String.valueOf(i);
+			savedInstanceState.putBoolean(key, GameConstants.playerParticipates[i]);
 		}
 
 		Log.i("SKEET", "Save State - Game Status: " + String.valueOf(GameConstants.gameStatus));
@@ -1099,11 +1099,11 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 			old_height = settings.getInt("old_height", 0);
 
 			for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
-				String p1 = "playerName" + String.valueOf(i);
-				String p2 = getRString(R.string.player) + " " + String.valueOf(i + 1);
-				GameConstants.namePlayer[i] = settings.getString(p1, p2);
-				p1 = "playerParticipates" + String.valueOf(i);
-				GameConstants.playerParticipates[i] = settings.getBoolean(p1, true);
+				String key = "playerName" + String.valueOf(i);
+				String defaultName = getRString(R.string.player) + " " + String.valueOf(i + 1);
+				GameConstants.namePlayer[i] = settings.getString(key, defaultName);
+				key = "playerParticipates" + String.valueOf(i);
+				GameConstants.playerParticipates[i] = settings.getBoolean(key, true);
 			}
 
 			GameConstants.TOURNAMENT_LEVEL = settings.getInt("tournamentLevel", 0);
@@ -1305,10 +1305,10 @@ public class Skeet extends Activity implements View.OnTouchListener, View.OnKeyL
 		editor.putInt("old_height", gc.old_height);
 
 		for (int i = 0; i < GameConstants.MAX_NUMBER_OF_PLAYERS; i++) {
-			String p1 = "playerName" + String.valueOf(i);
-			String p2 = "playerParticipates" + String.valueOf(i);
-			editor.putString(p1, GameConstants.namePlayer[i]);
-			editor.putBoolean(p2, GameConstants.playerParticipates[i]);
+			String nameKey = "playerName" + String.valueOf(i);
+			String participatesKey = "playerParticipates" + String.valueOf(i);
+			editor.putString(nameKey, GameConstants.namePlayer[i]);
+			editor.putBoolean(participatesKey, GameConstants.playerParticipates[i]);
 		}
 
 		editor.putString("playerName", playerName);
