@@ -244,7 +244,7 @@ public class Storage {
 		    connection.setDoInput(true); 
 		    connection.setDoOutput(true); 
 		    connection.setUseCaches(false);
-		    connection.setRequestProperty("Content-Type","application/w-www-form-urlencoded");
+		    connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 		    String line;
 		    BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		    while ((line = rd.readLine()) != null) { // Check and note the returned data in the fields version, adSplit, publisher and the urls
